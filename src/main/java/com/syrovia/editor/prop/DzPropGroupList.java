@@ -1,0 +1,7 @@
+package com.syrovia.editor.prop;
+
+/**
+ * Empty marker interface; it declares no members, so implementing it adds no obligations.
+ */
+public interface DzPropGroupList {
+}

@@ -1,0 +1,8 @@
+package com.syrovia.manager;
+
+/**
+ * IDzManager.java
+ * Manager接口
+ */
+public interface IDzManager {
+}
