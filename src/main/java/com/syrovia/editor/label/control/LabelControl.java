@@ -1130,9 +1130,7 @@ public class LabelControl extends ContainerControl implements RootContainer {
                     } else if (pOrientation.equals(child.TagName)) {
                         simpleInfo.orientation = pOrientation.getEnum(DzBitmap.Direction.values(), child.TagValue);
                     } else if (pGapType.equals(child.TagName)) {
-                        // The GapType value is read through pOrientation's getEnum rather than
-                        // pGapType's.
-                        simpleInfo.gapType = pOrientation.getEnum(GapType.values(), child.TagValue);
+                        simpleInfo.gapType = pGapType.getEnum(GapType.values(), child.TagValue);
                     }
                 }
             }

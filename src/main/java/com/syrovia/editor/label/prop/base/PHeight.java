@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.syrovia.common.DzFloat;
+import com.syrovia.editor.label.utils.EditorLength;
 import com.syrovia.common.DzToast;
 import com.syrovia.editor.label.R;
 import com.syrovia.editor.label.control.BaseControl;
@@ -29,7 +30,7 @@ public class PHeight extends PropertyDimension {
 
     @Override
     public void inputValue(View sender) {
-        DzFloat v = ((ItemDimensionValue)mItemBase).getValue();
+        EditorLength v = ((ItemDimensionValue)mItemBase).getValue();
         String input = v.toInput();
         // The input accepts only unsigned decimals, unlike X and Y, because a height may not be
         // negative.

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.syrovia.common.DzFloat;
+import com.syrovia.editor.label.utils.EditorLength;
 import com.syrovia.common.DzToast;
 import com.syrovia.editor.label.R;
 import com.syrovia.editor.label.control.BaseControl;
@@ -29,7 +30,7 @@ public class PX extends PropertyDimension {
 
     @Override
     public void inputValue(View sender) {
-        DzFloat v = ((ItemDimensionValue)mItemBase).getValue();
+        EditorLength v = ((ItemDimensionValue)mItemBase).getValue();
         String input = v.toInput();
         // The signed flag allows negative input, since a position may lie left of the origin.
         DzInputDialog.InputInfo ii = new DzInputDialog.InputInfo(R.string.DzLabelEditor_x_input_title, input, DzResource.getPleaseInputSomething(R.string.DzLabelEditor_x_input_title), InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
