@@ -20,7 +20,7 @@ public abstract class DzListViewClient extends DzActivity.ListProgressListener {
     protected DzListView mListView;
     protected ItemsAdapter mAdapter;
 
-    protected DzListViewClient(OnProgressListener listener) {
+    protected DzListViewClient(DzActivity.OnProgressListener listener) {
         super(listener);
     }
 
