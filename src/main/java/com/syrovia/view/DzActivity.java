@@ -214,7 +214,7 @@ public class DzActivity extends Activity {
     }
 
     public void back(View view) {
-        performBack();
+        onBackPressed();
     }
 
     // End Region: title bar
@@ -232,17 +232,18 @@ public class DzActivity extends Activity {
         if (!mPopupViews.popAllViews(closeExitRunnable) && closeExitRunnable != null) closeExitRunnable.run();
     }
 
+    /**
+     * The top popup takes the back press first; otherwise the screen goes back.
+     */
     @Override
     public void onBackPressed() {
-        performBack();
+        if (!mPopupViews.onBackPressed()) performBack();
     }
 
     /**
-     * The top popup takes the back press first; otherwise the screen is left and its listener
-     * told of the cancel.
+     * Leaves the screen and tells its listener of the cancel.
      */
     public void performBack() {
-        if (mPopupViews.onBackPressed()) return;
         if (mProgressListener != null) mProgressListener.onCancel(this);
         finish();
     }
