@@ -8,10 +8,8 @@ import com.syrovia.zxing.BarcodeFormat;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class BarcodeEncoderTest {
     private static String modules(EncodeResult result) {
         StringBuilder bars = new StringBuilder();

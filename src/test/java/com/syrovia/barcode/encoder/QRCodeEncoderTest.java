@@ -15,12 +15,10 @@ import com.syrovia.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class QRCodeEncoderTest {
     @Test
     public void encodesTextThatZxingReadsBackAndRefusesTooSmallSizes() throws Exception {
