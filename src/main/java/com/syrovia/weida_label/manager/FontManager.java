@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.syrovia.android.weida.R;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzAssets;
+import com.syrovia.common.DzConfig;
 import com.syrovia.common.DzFile;
 import com.syrovia.common.DzLog;
 import com.syrovia.common.DzString;
@@ -50,7 +51,8 @@ public abstract class FontManager implements IDzManager {
      * Both the resource string and its argument pass through simpleHash. The result is sent as
      * loginID on every font request.
      */
-    public static final String sWebAPI = DzString.simpleHash(DzResource.getString(R.string.webapi_font_type, DzString.simpleHash("Label")));
+    public static final String sWebAPI = DzString.simpleHash(DzConfig.getString(R.string.webapi_font_type, DzString.simpleHash("Label")));
+    // Slip mended: DzResource.getString(id, Object...) took the default as a format argument; DzConfig.getString(id, default) as in LoginManager.sCloudURL.
 
     /**
      * 字库信息发生变化时的消息

@@ -9,6 +9,7 @@ import com.syrovia.android.weida.R;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzAssets;
 import com.syrovia.common.DzBitmap;
+import com.syrovia.common.DzConfig;
 import com.syrovia.common.DzFile;
 import com.syrovia.common.DzLog;
 import com.syrovia.common.DzString;
@@ -42,7 +43,8 @@ public class LogoManager implements IDzManager {
     public static final String FileVersion = "1.1";
 
     public static final DzLog Log = DzLog.getLog("LogoManager");
-    public static final String sWebAPI = DzString.simpleHash(DzResource.getString(R.string.webapi_logo_type, DzString.simpleHash("Label")));
+    public static final String sWebAPI = DzString.simpleHash(DzConfig.getString(R.string.webapi_logo_type, DzString.simpleHash("Label")));
+    // Slip mended: DzResource.getString(id, Object...) took the default as a format argument; DzConfig.getString(id, default) as in LoginManager.sCloudURL.
 
     // 广播LogoInfos变化的消息定义，Logo下载完成后也会广播该消息，LogoInfos为当前的logoInfos
     public static final ProcessIntent piLogoChanged = new ProcessIntent();
