@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -181,7 +180,7 @@ public class PrintFlowTest {
     static void writeXlsx(String file, String... texts) throws Exception {
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < texts.length; i++) {
-            rows.append("<row r=\"").append(i + 1).append("\"><c r=\"A").append(i + 1).append("\" t=\"inlineStr\"><v>")
+            rows.append("<row r=\"").append(i + 1).append("\"><c r=\"A").append(i + 1).append("\"><v>")
                     .append(texts[i]).append("</v></c></row>");
         }
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
