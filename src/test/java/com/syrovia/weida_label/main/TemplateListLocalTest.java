@@ -1,0 +1,82 @@
+package com.syrovia.weida_label.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syrovia.android.weida.R;
+import com.syrovia.editor.label.manager.FilePathManager;
+import com.syrovia.weida_label.data.ItemLabelValue;
+import com.syrovia.weida_label.manager.LabelsManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+
+/** The local page of the template list: saved labels are listed, opened and deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class TemplateListLocalTest {
+
+    static void save(String name) throws Exception {
+        File target = new File(FilePathManager.sLocalPath, name + ".wdfx");
+        Files.copy(new File("stubs/server/data/factories/F001/templates/Shipping.wdfx").toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.write(target.toPath(), new String(Files.readAllBytes(target.toPath()), "UTF-8").replace("Shipping", name).getBytes("UTF-8"));
+        LabelsManager.sLocalLabels.onLabelChanged(target.getPath());
+    }
+
+    /** Opens the template list from the main screen's label button. */
+    static TemplateListActivity openList(MainActivity main) {
+        main.findViewById(R.id.main_func_labels).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        TemplateListActivity list = Robolectric.buildActivity(TemplateListActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return list;
+    }
+
+    /** Clicks a row's view (the row itself or one of its buttons) the way the list forwards it. */
+    static void clickRow(ListView listView, int position, int viewID) {
+        listView.measure(1000, 4000);
+        listView.layout(0, 0, 1000, 4000);
+        ItemLabelValue item = (ItemLabelValue) listView.getItemAtPosition(position);
+        android.view.View row = listView.getChildAt(position - listView.getFirstVisiblePosition());
+        if (viewID == 0) listView.performItemClick(row, position, position);
+        else row.findViewById(viewID).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    @Test
+    public void listsOpensAndDeletesSavedLabels() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        save("Apples");
+        save("Pears");
+        TemplateListActivity list = openList(main);
+        ListView listView = list.findViewById(R.id.temp_panel_local);
+        assertEquals(2, listView.getCount());
+        assertTrue(((TextView) list.findViewById(R.id.pager_radio_local)).getText().toString().endsWith("(2)"));
+
+        clickRow(listView, 1, R.id.item_label_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(new File(FilePathManager.sLocalPath, "Pears.wdfx").exists());
+        assertEquals(1, listView.getCount());
+
+        clickRow(listView, 0, 0);
+        assertTrue(list.isFinishing());
+        assertEquals("Apples", ((TextView) main.findViewById(R.id.tv_printlabel_name)).getText().toString());
+    }
+}
