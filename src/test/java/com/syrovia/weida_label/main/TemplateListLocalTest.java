@@ -59,6 +59,15 @@ public class TemplateListLocalTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
+    /** Idles the main looper until the condition holds (at most 15 s), as the app's replies arrive there. */
+    static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 150 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertTrue(condition.call());
+    }
+
     @Test
     public void listsOpensAndDeletesSavedLabels() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -1,0 +1,121 @@
+package com.syrovia.weida_label.main;
+
+import static com.syrovia.weida_label.main.TemplateListLocalTest.clickRow;
+import static com.syrovia.weida_label.main.TemplateListLocalTest.openList;
+import static com.syrovia.weida_label.main.TemplateListLocalTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syrovia.android.weida.R;
+import com.syrovia.editor.label.manager.FilePathManager;
+import com.syrovia.stub.cloud.CloudServer;
+import com.syrovia.weida_label.data.ItemLabelValue;
+import com.syrovia.weida_label.manager.LoginManager;
+import com.syrovia.view.DzResource;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Stream;
+
+/** The Cloud page of the template list: login, users, cloud templates, opening one. */
+@RunWith(RobolectricTestRunner.class)
+public class TemplateListCloudTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    /** Starts the cloud server stand-in on a copy of its sample data. */
+    @Before
+    public void startServer() throws Exception {
+        Path source = new File("stubs/server/data").toPath();
+        try (Stream<Path> files = Files.walk(source)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path target = temp.getRoot().toPath().resolve(source.relativize(file).toString());
+                if (Files.isDirectory(file)) Files.createDirectories(target);
+                else Files.copy(file, target);
+            }
+        }
+        // Other test runs on this machine may hold the port for a while: wait for it (bounded).
+        for (int i = 0; ; i++) {
+            try {
+                CloudServer.start(temp.getRoot(), CloudServer.DefaultPort);
+                return;
+            } catch (java.net.BindException e) {
+                if (i >= 240) throw e;
+                Thread.sleep(500);
+            }
+        }
+    }
+
+    @After
+    public void stopServer() {
+        CloudServer.stop();
+    }
+
+    static void login(TemplateListActivity list, String name, String password) {
+        list.findViewById(R.id.pager_radio_cloud).performClick();
+        ((EditText) list.findViewById(R.id.login_name)).setText(name);
+        ((EditText) list.findViewById(R.id.login_password)).setText(password);
+        list.findViewById(R.id.login_login).performClick();
+    }
+
+    static String labelName(ListView listView, int position) {
+        return ((ItemLabelValue) listView.getItemAtPosition(position)).getLabelInfo().labelName;
+    }
+
+    @Test
+    public void logsInListsUsersAndOpensCloudTemplates() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final TemplateListActivity list = openList(main);
+        login(list, "Syrovia Demo", "wrong");
+        waitFor(() -> DzResource.getString(R.string.api_error_wrong_password).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(LoginManager.isLoginCloud());
+
+        login(list, "Syrovia Demo", "factory123");
+        final ListView users = list.findViewById(R.id.temp_list_user);
+        final ListView cloud = list.findViewById(R.id.temp_list_cloud);
+        waitFor(() -> LoginManager.isLoginCloud() && cloud.getCount() == 1);
+        assertEquals("Shipping", labelName(cloud, 0));
+        // Downloaded into the Remote folder.
+        String cloudFile = ((ItemLabelValue) cloud.getItemAtPosition(0)).getLabelFile();
+        assertTrue(cloudFile.startsWith(FilePathManager.sRemotePath) && new File(cloudFile).exists());
+        // The factory row, then every user of the factory; picking alice logs her in with the
+        // factory password and lists her templates.
+        List<String> names = new ArrayList<>();
+        int alice = -1;
+        for (int i = 0; i < users.getCount(); i++)
+            if (users.getItemAtPosition(i) instanceof TemplateListActivity.ItemUserInfo) {
+                names.add(((TemplateListActivity.ItemUserInfo) users.getItemAtPosition(i)).getShownName().toString());
+                if (names.get(names.size() - 1).equals("alice")) alice = i;
+            }
+        assertEquals(Arrays.asList("Syrovia Demo", "alice", "bob"), names);
+        users.measure(1000, 4000);
+        users.layout(0, 0, 1000, 4000);
+        users.getChildAt(alice).performClick();
+        waitFor(() -> "alice".equals(LoginManager.getLoginResult().username) && cloud.getCount() == 1 && "Price tag".equals(labelName(cloud, 0)));
+
+        clickRow(cloud, 0, 0);
+        assertTrue(list.isFinishing());
+        assertTrue(new File(FilePathManager.sLocalPath, "PriceTag.wdfx").exists());
+        assertEquals("Price tag", ((TextView) main.findViewById(R.id.tv_printlabel_name)).getText().toString());
+    }
+}
