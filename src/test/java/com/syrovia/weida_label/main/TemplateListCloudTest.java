@@ -6,7 +6,11 @@ import static com.syrovia.weida_label.main.TemplateListLocalTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +20,7 @@ import com.syrovia.editor.label.manager.FilePathManager;
 import com.syrovia.stub.cloud.CloudServer;
 import com.syrovia.weida_label.data.ItemLabelValue;
 import com.syrovia.weida_label.manager.LoginManager;
+import com.syrovia.view.DzListViewActivity;
 import com.syrovia.view.DzResource;
 
 import org.junit.After;
@@ -68,6 +73,7 @@ public class TemplateListCloudTest {
 
     @After
     public void stopServer() {
+        LoginManager.logout();
         CloudServer.stop();
     }
 
@@ -117,5 +123,49 @@ public class TemplateListCloudTest {
         assertTrue(list.isFinishing());
         assertTrue(new File(FilePathManager.sLocalPath, "PriceTag.wdfx").exists());
         assertEquals("Price tag", ((TextView) main.findViewById(R.id.tv_printlabel_name)).getText().toString());
+    }
+
+    /** Opens LoginInfoActivity from the template list's title option and clicks its row showing text. */
+    static void clickLoginInfo(TemplateListActivity list, String text) {
+        list.findViewById(R.id.title_opttext).performClick();
+        DzListViewActivity info = Robolectric.buildActivity(DzListViewActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ListView listView = info.getListView();
+        listView.measure(1000, 4000);
+        listView.layout(0, 0, 1000, 4000);
+        for (int i = 0; i < listView.getChildCount(); i++)
+            if (hasText(listView.getChildAt(i), text)) listView.getChildAt(i).performClick();
+        assertTrue(info.isFinishing());
+    }
+
+    static boolean hasText(View view, String text) {
+        if (view instanceof TextView) return text.equals(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    @Test
+    public void loginInfoSwitchesUserRefreshesAndLogsOut() throws Exception {
+        TemplateListActivity list = openList(Robolectric.buildActivity(MainActivity.class).setup().get());
+        final ListView cloud = list.findViewById(R.id.temp_list_cloud);
+        // An empty password visits the factory publicly; its user list offers the public users.
+        login(list, "Syrovia Demo", "");
+        waitFor(() -> LoginManager.getLoginType() == 5);
+        clickLoginInfo(list, "alice");
+        waitFor(() -> LoginManager.getLoginType() == 6 && cloud.getCount() == 1);
+
+        // A template added on the server shows after the refresh.
+        File priceTag = new File(temp.getRoot(), "factories/F001/users/U001/templates/PriceTag.wdfx");
+        Files.copy(priceTag.toPath(), new File(priceTag.getParentFile(), "Copy.wdfx").toPath());
+        clickLoginInfo(list, DzResource.getString(R.string.linfo_refresh_template_list));
+        waitFor(() -> cloud.getCount() == 2);
+
+        clickLoginInfo(list, DzResource.getString(R.string.linfo_logout));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(LoginManager.isLoginCloud());
+        assertEquals(list.findViewById(R.id.temp_pager), list.findViewById(R.id.temp_panel_login).getParent());
+        assertEquals(0, cloud.getAdapter().getCount());
+        assertEquals(DzResource.getString(R.string.label_cloud_folder), ((TextView) list.findViewById(R.id.pager_radio_cloud)).getText().toString());
     }
 }

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -52,11 +53,16 @@ public class TemplateListLocalTest {
     static void clickRow(ListView listView, int position, int viewID) {
         listView.measure(1000, 4000);
         listView.layout(0, 0, 1000, 4000);
-        ItemLabelValue item = (ItemLabelValue) listView.getItemAtPosition(position);
-        android.view.View row = listView.getChildAt(position - listView.getFirstVisiblePosition());
+        View row = listView.getChildAt(position - listView.getFirstVisiblePosition());
         if (viewID == 0) listView.performItemClick(row, position, position);
         else row.findViewById(viewID).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    static int position(ListView listView, String labelName) {
+        for (int i = 0; i < listView.getCount(); i++)
+            if (labelName.equals(((ItemLabelValue) listView.getItemAtPosition(i)).getLabelInfo().labelName)) return i;
+        return -1;
     }
 
     /** Idles the main looper until the condition holds (at most 15 s), as the app's replies arrive there. */
@@ -75,16 +81,18 @@ public class TemplateListLocalTest {
         save("Pears");
         TemplateListActivity list = openList(main);
         ListView listView = list.findViewById(R.id.temp_panel_local);
-        assertEquals(2, listView.getCount());
-        assertTrue(((TextView) list.findViewById(R.id.pager_radio_local)).getText().toString().endsWith("(2)"));
+        // Labels left by other tests of this run may be listed too.
+        int count = listView.getCount();
+        assertTrue(((TextView) list.findViewById(R.id.pager_radio_local)).getText().toString().endsWith("(" + count + ")"));
 
-        clickRow(listView, 1, R.id.item_label_delete);
+        clickRow(listView, position(listView, "Pears"), R.id.item_label_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertFalse(new File(FilePathManager.sLocalPath, "Pears.wdfx").exists());
-        assertEquals(1, listView.getCount());
+        assertEquals(count - 1, listView.getCount());
+        assertEquals(-1, position(listView, "Pears"));
 
-        clickRow(listView, 0, 0);
+        clickRow(listView, position(listView, "Apples"), 0);
         assertTrue(list.isFinishing());
         assertEquals("Apples", ((TextView) main.findViewById(R.id.tv_printlabel_name)).getText().toString());
     }
