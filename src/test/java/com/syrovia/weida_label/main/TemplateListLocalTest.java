@@ -26,17 +26,17 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 /** The local page of the template list: saved labels are listed, opened and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateListLocalTest {
 
+    /** Saves the sample label under another name into the local folder, told to the store as a save does. */
     static void save(String name) throws Exception {
         File target = new File(FilePathManager.sLocalPath, name + ".wdfx");
-        Files.copy(new File("stubs/server/data/factories/F001/templates/Shipping.wdfx").toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        Files.write(target.toPath(), new String(Files.readAllBytes(target.toPath()), "UTF-8").replace("Shipping", name).getBytes("UTF-8"));
+        String sample = new String(Files.readAllBytes(new File("stubs/server/data/factories/F001/templates/Shipping.wdfx").toPath()), "UTF-8");
+        Files.write(target.toPath(), sample.replace("Shipping", name).getBytes("UTF-8"));
         LabelsManager.sLocalLabels.onLabelChanged(target.getPath());
     }
 
