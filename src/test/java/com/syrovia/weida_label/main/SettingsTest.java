@@ -49,11 +49,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Locale;
 import java.util.concurrent.Callable;
-import java.util.stream.Stream;
 
 /**
  * Settings and what it reaches (fonts, logos, language, update check), and NFC tags, each from
@@ -70,24 +68,7 @@ public class SettingsTest {
     @Before
     public void startServerAndApp() throws Exception {
         data = temp.newFolder("data");
-        Path source = new File("stubs/server/data").toPath();
-        try (Stream<Path> paths = Files.walk(source)) {
-            for (Path path : (Iterable<Path>) paths::iterator) {
-                Path target = data.toPath().resolve(source.relativize(path).toString());
-                if (Files.isDirectory(path)) Files.createDirectories(target);
-                else Files.copy(path, target);
-            }
-        }
-        // Other runs on this machine may hold the port for a while.
-        for (int tries = 0; ; tries++) {
-            try {
-                CloudServer.start(data, CloudServer.DefaultPort);
-                break;
-            } catch (java.net.BindException e) {
-                if (tries > 240) throw e;
-                Thread.sleep(500);
-            }
-        }
+        CloudServer.startOnCopy(new File("stubs/server/data"), data, CloudServer.DefaultPort);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

@@ -35,11 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Stream;
 
 /** The Cloud page of the template list: login, users, cloud templates, opening one. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,24 +49,7 @@ public class TemplateListCloudTest {
     /** Starts the cloud server stand-in on a copy of its sample data. */
     @Before
     public void startServer() throws Exception {
-        Path source = new File("stubs/server/data").toPath();
-        try (Stream<Path> files = Files.walk(source)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Path target = temp.getRoot().toPath().resolve(source.relativize(file).toString());
-                if (Files.isDirectory(file)) Files.createDirectories(target);
-                else Files.copy(file, target);
-            }
-        }
-        // Other test runs on this machine may hold the port for a while: wait for it (bounded).
-        for (int i = 0; ; i++) {
-            try {
-                CloudServer.start(temp.getRoot(), CloudServer.DefaultPort);
-                return;
-            } catch (java.net.BindException e) {
-                if (i >= 240) throw e;
-                Thread.sleep(500);
-            }
-        }
+        CloudServer.startOnCopy(new File("stubs/server/data"), temp.getRoot(), CloudServer.DefaultPort);
     }
 
     @After

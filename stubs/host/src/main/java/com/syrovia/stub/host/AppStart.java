@@ -8,6 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.syrovia.stub.cloud.CloudServer;
+import com.syrovia.stub.printer.StandInPrinter;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,10 +23,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The app's start in its host here (Robolectric stands in for the Android device): Robolectric
- * creates MyApplication and the launcher activity through the manifest, the main looper runs for
- * a few seconds, then the screen is written to target/start.png and the texts it shows are
- * printed. Run: mvn -q test -Dtest=AppStart
+ * The app's start in its host here (Robolectric stands in for the Android device): the cloud
+ * server stand-in starts on a copy of stubs/server/data (target/start-data) and the stand-in
+ * printer is paired, then Robolectric creates MyApplication and the launcher activity through the
+ * manifest, the main looper runs for a few seconds, the screen is written to target/start.png and
+ * the texts it shows are printed.
+ * Run: mvn -q -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +37,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        CloudServer.startOnCopy(new File("stubs/server/data"), new File("target/start-data"), CloudServer.DefaultPort);
+        StandInPrinter.install();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         @SuppressWarnings("unchecked")
@@ -41,6 +48,7 @@ public class AppStart {
         screenshot(activity, new File("target/start.png"));
         System.out.println("== " + activity.getClass().getName() + " shows:");
         printTexts(activity.getWindow().getDecorView());
+        CloudServer.stop();
     }
 
     public static void screenshot(Activity activity, File file) throws Exception {
