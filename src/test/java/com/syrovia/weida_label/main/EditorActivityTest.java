@@ -1,0 +1,217 @@
+package com.syrovia.weida_label.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.syrovia.android.weida.R;
+import com.syrovia.editor.label.control.BarcodeControl;
+import com.syrovia.editor.label.control.ContentControl;
+import com.syrovia.editor.label.control.LabelControl;
+import com.syrovia.editor.label.control.QRCodeControl;
+import com.syrovia.editor.label.control.TextControl;
+import com.syrovia.editor.label.manager.FilePathManager;
+import com.syrovia.editor.label.prop.PropertyGroup;
+import com.syrovia.editor.label.prop.PropertyItem;
+import com.syrovia.editor.label.prop.barcode.PBarcodeType;
+import com.syrovia.editor.label.prop.base.PX;
+import com.syrovia.editor.label.prop.content.PContent;
+import com.syrovia.editor.label.prop.content.PContentType;
+import com.syrovia.editor.label.prop.content.PDataColumn;
+import com.syrovia.editor.label.prop.font.PFontHeight;
+import com.syrovia.editor.label.view.LabelView;
+import com.syrovia.view.DzListViewActivity;
+import com.syrovia.view.menu.ItemSegmentValue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditorActivityTest {
+    MainActivity mMain;
+
+    @Before
+    public void startApp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+    }
+
+    @Test
+    public void newLabelIsEditedSavedAndShown() {
+        EditorActivity editor = newLabel();
+        editor.findViewById(R.id.tool_action_text).performClick();
+        float fontHeight = ((TextControl) editor.mLabelView.getLabelControl().getChildren().get(0)).getFontHeight();
+        click(editor, PFontHeight.class);
+        pick(editor, 3);
+        editor.findViewById(R.id.tool_action_barcode).performClick();
+        click(editor, PBarcodeType.class);
+        pick(editor, 5);
+        editor.findViewById(R.id.tool_action_qrcode).performClick();
+        click(editor, PX.class);
+        input("7");
+        LabelControl saved = save(editor);
+
+        TextControl text = (TextControl) saved.getChildren().get(0);
+        assertNotEquals(fontHeight, text.getFontHeight(), 0.01);
+        assertNotEquals(BarcodeControl.BarcodeType.CODE128, ((BarcodeControl) saved.getChildren().get(1)).getBarcodeType());
+        assertEquals(7, ((QRCodeControl) saved.getChildren().get(2)).getX(), 0.01);
+        assertEquals(saved.getLabelName(), ((android.widget.TextView) mMain.findViewById(R.id.tv_printlabel_name)).getText().toString());
+    }
+
+    @Test
+    public void shownLabelReopensAtTheTappedControl() {
+        EditorActivity editor = newLabel();
+        editor.findViewById(R.id.tool_action_text).performClick();
+        save(editor);
+
+        EditorActivity.editLabel(mMain, "0");
+        editor = follow(mMain, EditorActivity.class);
+        // The property list is the tapped text's; an empty content is kept and drawn as the hint.
+        click(editor, PContent.class);
+        input("");
+        editor.findViewById(R.id.tool_action_barcode).performClick();
+        LabelControl saved = save(editor);
+
+        TextControl text = (TextControl) saved.getChildren().get(0);
+        assertEquals("", text.getContent());
+        assertEquals(text.getEmptyContent(), text.getShownContent());
+        assertEquals(2, saved.getChildren().size());
+    }
+
+    @Test
+    public void dataFileRowFollowsThePageBar() throws Exception {
+        writeXlsx(FilePathManager.sDataPath + "items.xlsx", "Name", "Apple", "Pear");
+        EditorActivity editor = newLabel();
+        editor.findViewById(R.id.tool_action_text).performClick();
+        // Excel content asks for the data file first, then the column.
+        editor.findViewById(R.id.pager_radio_content).performClick();
+        idle();
+        PContentType contentType = (PContentType) row(editor, PContentType.class);
+        ((ItemSegmentValue) contentType.getItemBase()).getSegmentView().getChildAt(2).performClick();
+        idle();
+        pick(editor, 1);
+        click(editor, PDataColumn.class);
+        pick(editor, 1);
+        save(editor);
+
+        mMain.onEditorRightClick(null);
+        idle();
+        assertEquals("Pear", ((ContentControl) mainLabel().getChildren().get(0)).getShownContent());
+    }
+
+    LabelControl mainLabel() {
+        return ((LabelView) mMain.findViewById(R.id.main_label_viewer)).getLabelControl();
+    }
+
+    EditorActivity newLabel() {
+        mMain.findViewById(R.id.main_func_newlabel).performClick();
+        idle();
+        mMain.getWindow().getDecorView().findViewById(R.id.toolbar_func2).performClick();
+        idle();
+        return follow(mMain, EditorActivity.class);
+    }
+
+    LabelControl save(EditorActivity editor) {
+        editor.findViewById(R.id.tool_action_save).performClick();
+        idle();
+        return mainLabel();
+    }
+
+    static <T extends Activity> T follow(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    static PropertyItem row(EditorActivity editor, Class<? extends PropertyItem> cls) {
+        for (PropertyGroup group : editor.mPropGroupList.mGroups)
+            for (PropertyItem item : group.mAllItems)
+                if (cls.isInstance(item))
+                    return item;
+        return null;
+    }
+
+    static void click(EditorActivity editor, Class<? extends PropertyItem> cls) {
+        row(editor, cls).getItemBase().onClick(editor.findViewById(R.id.tool_zone_property));
+        idle();
+    }
+
+    /** Taps the given row of the list screen the editor opened. */
+    static void pick(EditorActivity editor, int position) {
+        Activity screen = follow(editor, DzListViewActivity.class);
+        ListView list = findList(screen.getWindow().getDecorView());
+        View row = list.getAdapter().getView(position, null, list);
+        // Rows with their own click handler take the tap; the others are picked by the list.
+        if (!row.performClick())
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+
+        idle();
+    }
+
+    static ListView findList(View view) {
+        if (view instanceof ListView)
+            return (ListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = findList(((ViewGroup) view).getChildAt(i));
+            if (list != null)
+                return list;
+        }
+        return null;
+    }
+
+    static void writeXlsx(String fileName, String... column) throws Exception {
+        String rows = "";
+        for (int i = 0; i < column.length; i++)
+            rows += "<row><c r=\"A" + (i + 1) + "\"><v>" + column[i] + "</v></c></row>";
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(fileName))) {
+            put(zip, "xl/_rels/workbook.xml.rels", "<Relationships><Relationship Id=\"rId1\" Target=\"worksheets/sheet1.xml\"/></Relationships>");
+            put(zip, "xl/workbook.xml", "<workbook><sheets><sheet name=\"Sheet1\" sheetId=\"1\" id=\"rId1\"/></sheets></workbook>");
+            put(zip, "xl/worksheets/sheet1.xml", "<worksheet><sheetData>" + rows + "</sheetData></worksheet>");
+        }
+    }
+
+    static void put(ZipOutputStream zip, String name, String content) throws Exception {
+        zip.putNextEntry(new ZipEntry(name));
+        zip.write(content.getBytes("UTF-8"));
+        zip.closeEntry();
+    }
+
+    static void input(String text) {
+        // The main screen's update check may show its own dialog meanwhile.
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            EditText editor = dialog.findViewById(R.id.iv_value_edit);
+            if (editor != null && dialog.isShowing()) {
+                editor.setText(text);
+                ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            }
+        }
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+}
