@@ -121,6 +121,7 @@ public class EditorActivity extends DzActivity implements EditorManager {
                 mPropGroupList.onPropertyChanged(info.property.Flags);
         }
 
+        // A collection observer also hears the children's property changes.
         @Override
         public void onCollectionChanged(DzProvider.DzCollectionChangedInfo info) {
         }
@@ -235,8 +236,9 @@ public class EditorActivity extends DzActivity implements EditorManager {
     protected void updateProperties() {
         mPropGroupList = new PropGroupList(mLabelView.getLabelControl());
         ((DzListView) findViewById(R.id.tool_zone_property)).setAdapter(mPropGroupList.getAdapter());
-        // The content zone holds the first group: the content rows of a content control.
-        ((DzListView) findViewById(R.id.tool_zone_content)).setAdapter(mPropGroupList.mGroups.get(0).getAdapter());
+        // The content zone holds the first group: the content rows of a content control. A table
+        // offers no rows.
+        ((DzListView) findViewById(R.id.tool_zone_content)).setAdapter(mPropGroupList.mGroups.isEmpty() ? null : mPropGroupList.mGroups.get(0).getAdapter());
     }
 
     protected void updatePageInfo() {

@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.graphics.RectF;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,10 +19,12 @@ import android.widget.ListView;
 
 import com.syrovia.android.weida.R;
 import com.syrovia.editor.label.control.BarcodeControl;
+import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.ContentControl;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.control.QRCodeControl;
 import com.syrovia.editor.label.control.TextControl;
+import com.syrovia.editor.label.manager.EnvironmentManager;
 import com.syrovia.editor.label.manager.FilePathManager;
 import com.syrovia.editor.label.prop.PropertyGroup;
 import com.syrovia.editor.label.prop.PropertyItem;
@@ -86,7 +90,7 @@ public class EditorActivityTest {
         editor.findViewById(R.id.tool_action_text).performClick();
         save(editor);
 
-        EditorActivity.editLabel(mMain, "0");
+        tap(mainLabel().getChildren().get(0));
         editor = follow(mMain, EditorActivity.class);
         // The property list is the tapped text's; an empty content is kept and drawn as the hint.
         click(editor, PContent.class);
@@ -123,6 +127,17 @@ public class EditorActivityTest {
 
     LabelControl mainLabel() {
         return ((LabelView) mMain.findViewById(R.id.main_label_viewer)).getLabelControl();
+    }
+
+    /** Taps the main screen's preview on the control; the label is fitted and centred in it. */
+    void tap(Object control) {
+        LabelView preview = (LabelView) mMain.findViewById(R.id.main_label_viewer);
+        EnvironmentManager em = preview.getEnvironmentManager();
+        RectF bound = ((BaseControl) control).getBoundRoot();
+        float x = (preview.getWidth() - preview.getLabelControl().getWidthPrinter() * em.getZoomRate()) / 2 + em.MM2Display(bound.centerX());
+        float y = (preview.getHeight() - preview.getLabelControl().getHeightPrinter() * em.getZoomRate()) / 2 + em.MM2Display(bound.centerY());
+        preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        idle();
     }
 
     EditorActivity newLabel() {
