@@ -52,7 +52,6 @@ public abstract class FontManager implements IDzManager {
      * loginID on every font request.
      */
     public static final String sWebAPI = DzString.simpleHash(DzConfig.getString(R.string.webapi_font_type, DzString.simpleHash("Label")));
-    // Slip mended: DzResource.getString(id, Object...) took the default as a format argument; DzConfig.getString(id, default) as in LoginManager.sCloudURL.
 
     /**
      * 字库信息发生变化时的消息

@@ -44,7 +44,6 @@ public class LogoManager implements IDzManager {
 
     public static final DzLog Log = DzLog.getLog("LogoManager");
     public static final String sWebAPI = DzString.simpleHash(DzConfig.getString(R.string.webapi_logo_type, DzString.simpleHash("Label")));
-    // Slip mended: DzResource.getString(id, Object...) took the default as a format argument; DzConfig.getString(id, default) as in LoginManager.sCloudURL.
 
     // 广播LogoInfos变化的消息定义，Logo下载完成后也会广播该消息，LogoInfos为当前的logoInfos
     public static final ProcessIntent piLogoChanged = new ProcessIntent();

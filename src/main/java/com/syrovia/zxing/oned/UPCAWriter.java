@@ -28,8 +28,8 @@ public final class UPCAWriter extends OneDimensionalCodeWriter {
 			throw new IllegalArgumentException("Can only encode UPC_A, but got " + format);
 		}
 		// Transform a UPC-A code into the internal EAN-13 code and pass to the
-		// sub-writer (slip mended: it was given format, UPC_A, which EAN13Writer refuses)
-		return subWriter.encode(preencode(contents), BarcodeFormat.EAN_13, width, height, hints);
+		// sub-writer
+		return subWriter.encode(preencode(contents), format, width, height, hints);
 	}
 
 	@Override
