@@ -152,7 +152,7 @@ public class DzActivity extends Activity {
         };
         setClickListener(R.id.title_opticon_2, option2);
         setClickListener(R.id.title_opttext_2, option2);
-        setTitleText(getTitle());
+        onTitleChanged(getTitle(), getTitleColor());
     }
 
     private void setClickListener(int id, View.OnClickListener listener) {
@@ -163,12 +163,12 @@ public class DzActivity extends Activity {
     @Override
     protected void onTitleChanged(CharSequence title, int color) {
         super.onTitleChanged(title, color);
-        setTitleText(title);
+        View view = findViewById(R.id.title_mainname);
+        if (view instanceof TextView) ((TextView) view).setText(title);
     }
 
     public void setTitleText(Object title) {
-        View view = findViewById(R.id.title_mainname);
-        if (view instanceof TextView) ((TextView) view).setText(DzResource.getString(title));
+        setTitle(DzResource.getString(title));
     }
 
     public void setTitleIcon(int iconId) {

@@ -80,6 +80,7 @@ public class TemplateListLocalTest {
         save("Apples");
         save("Pears");
         TemplateListActivity list = openList(main);
+        assertEquals(list.getString(R.string.main_func_labels), ((TextView) list.findViewById(R.id.title_mainname)).getText().toString());
         ListView listView = list.findViewById(R.id.temp_panel_local);
         // Labels left by other tests of this run may be listed too.
         int count = listView.getCount();
