@@ -24,6 +24,7 @@ import com.syrovia.editor.label.view.LabelView;
 import com.syrovia.stub.printer.StandInPrinter;
 import com.syrovia.view.DzListViewActivity;
 import com.syrovia.view.ios.IOSStepperView;
+import com.syrovia.weida_label.main.EditorActivityTest;
 import com.syrovia.weida_label.main.MainActivity;
 import com.syrovia.weida_label.manager.LabelsManager;
 
@@ -39,8 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,7 +57,7 @@ public class PrintFlowTest {
     public void printsFromTheMainScreenThroughTheStandInPrinter() throws Exception {
         StandInPrinter printer = StandInPrinter.install();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        writeXlsx(FilePathManager.sDataPath + "Fruits.xlsx", "Name", "Apple", "Cherry");
+        EditorActivityTest.writeXlsx(FilePathManager.sDataPath + "Fruits.xlsx", "Name", "Apple", "Cherry");
         write(FilePathManager.sLocalPath + "Fruits.wdfx", "<?xml version='1.0' encoding='UTF-8' standalone='yes' ?>\n"
                 + "<LPAPI version=\"1.2\"><labelName>Fruits</labelName><labelWidth>40</labelWidth><labelHeight>20</labelHeight>"
                 + "<dataFile>Fruits.xlsx</dataFile><Page><Text><x>2</x><y>2</y><width>36</width><height>12</height>"
@@ -172,28 +171,6 @@ public class PrintFlowTest {
                 collect(((ViewGroup) view).getChildAt(i), cls, found);
             }
         }
-    }
-
-    /**
-     * A one-sheet .xlsx in the form DzXLSX reads: column A holds the texts, one row each.
-     */
-    static void writeXlsx(String file, String... texts) throws Exception {
-        StringBuilder rows = new StringBuilder();
-        for (int i = 0; i < texts.length; i++) {
-            rows.append("<row r=\"").append(i + 1).append("\"><c r=\"A").append(i + 1).append("\"><v>")
-                    .append(texts[i]).append("</v></c></row>");
-        }
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
-            entry(zip, "xl/workbook.xml", "<workbook xmlns:r=\"r\"><sheets><sheet name=\"Sheet1\" sheetId=\"1\" r:id=\"rId1\"/></sheets></workbook>");
-            entry(zip, "xl/_rels/workbook.xml.rels", "<Relationships><Relationship Id=\"rId1\" Target=\"worksheets/sheet1.xml\"/></Relationships>");
-            entry(zip, "xl/worksheets/sheet1.xml", "<worksheet><sheetData>" + rows + "</sheetData></worksheet>");
-        }
-    }
-
-    static void entry(ZipOutputStream zip, String name, String text) throws Exception {
-        zip.putNextEntry(new ZipEntry(name));
-        zip.write(text.getBytes(StandardCharsets.UTF_8));
-        zip.closeEntry();
     }
 
     static void write(String file, String text) throws Exception {

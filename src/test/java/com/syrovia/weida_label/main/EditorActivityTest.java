@@ -197,7 +197,8 @@ public class EditorActivityTest {
         return null;
     }
 
-    static void writeXlsx(String fileName, String... column) throws Exception {
+    /** A one-sheet .xlsx in the form DzXLSX reads: column A holds the texts, one row each. */
+    public static void writeXlsx(String fileName, String... column) throws Exception {
         String rows = "";
         for (int i = 0; i < column.length; i++)
             rows += "<row><c r=\"A" + (i + 1) + "\"><v>" + column[i] + "</v></c></row>";
