@@ -123,6 +123,12 @@ public class EditorActivityTest {
         mMain.onEditorRightClick(null);
         idle();
         assertEquals("Pear", ((ContentControl) mainLabel().getChildren().get(0)).getShownContent());
+        // The page number asks for a page in the data's range.
+        mMain.findViewById(R.id.tv_pageinfo).performClick();
+        input("3");
+        assertEquals("Pear", ((ContentControl) mainLabel().getChildren().get(0)).getShownContent());
+        input("1");
+        assertEquals("Apple", ((ContentControl) mainLabel().getChildren().get(0)).getShownContent());
     }
 
     LabelControl mainLabel() {
