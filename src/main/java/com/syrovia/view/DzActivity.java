@@ -128,37 +128,34 @@ public class DzActivity extends Activity {
         root.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         super.setContentView(root);
 
-        View.OnClickListener back = new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                back(v);
-            }
-        };
-        setClickListener(R.id.title_backicon, back);
-        setClickListener(R.id.title_backtext, back);
-        View.OnClickListener option = new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onTitleOptionClick(v);
-            }
-        };
-        setClickListener(R.id.title_opticon, option);
-        setClickListener(R.id.title_opttext, option);
-        View.OnClickListener option2 = new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onTitleOption2Click(v);
-            }
-        };
-        setClickListener(R.id.title_opticon_2, option2);
-        setClickListener(R.id.title_opttext_2, option2);
+        for (int id : sTitleButtonIds) {
+            View button = findViewById(id);
+            if (button != null) button.setOnClickListener(mTitleClickListener);
+        }
         onTitleChanged(getTitle(), getTitleColor());
     }
 
-    private void setClickListener(int id, View.OnClickListener listener) {
-        View view = findViewById(id);
-        if (view != null) view.setOnClickListener(listener);
-    }
+    private static final int[] sTitleButtonIds = {R.id.title_backicon, R.id.title_backtext, R.id.title_opticon,
+            R.id.title_opttext, R.id.title_opticon_2, R.id.title_opttext_2};
+
+    private final View.OnClickListener mTitleClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            switch (v.getId()) {
+                case R.id.title_backicon:
+                case R.id.title_backtext:
+                    back(v);
+                    break;
+                case R.id.title_opticon:
+                case R.id.title_opttext:
+                    onTitleOptionClick(v);
+                    break;
+                default:
+                    onTitleOption2Click(v);
+                    break;
+            }
+        }
+    };
 
     @Override
     protected void onTitleChanged(CharSequence title, int color) {
