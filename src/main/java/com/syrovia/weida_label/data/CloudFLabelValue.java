@@ -1,6 +1,5 @@
 package com.syrovia.weida_label.data;
 
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -18,10 +17,6 @@ public class CloudFLabelValue extends CloudLabelValue {
 
     @Override
     protected View initView(View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_item_label_full_ios, null);
-        }
-        initView(convertView);
-        return convertView;
+        return initView(convertView, parent, R.layout.layout_item_label_full_ios);
     }
 }

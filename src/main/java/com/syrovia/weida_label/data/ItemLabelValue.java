@@ -1,6 +1,8 @@
 package com.syrovia.weida_label.data;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -47,6 +49,17 @@ public abstract class ItemLabelValue extends ItemBase {
      */
     public String getLabelFile() {
         return mLabelInfo.getFileName();
+    }
+
+    /**
+     * Inflates the row's layout unless a view is recycled, then fills it.
+     */
+    protected View initView(View convertView, ViewGroup parent, int layoutId) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(parent.getContext()).inflate(layoutId, null);
+        }
+        initView(convertView);
+        return convertView;
     }
 
     protected void initView(View view) {
