@@ -3,11 +3,14 @@ package com.syrovia.weida_label.main;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syrovia.android.weida.R;
 import com.syrovia.common.DzInteger;
+import com.syrovia.common.DzToast;
 import com.syrovia.editor.DzObserver;
 import com.syrovia.editor.DzProperty;
 import com.syrovia.editor.DzProvider;
@@ -25,6 +28,7 @@ import com.syrovia.editor.label.control.TextControl;
 import com.syrovia.editor.label.data.PageInfo;
 import com.syrovia.editor.label.manager.EditorManager;
 import com.syrovia.editor.label.manager.GlobalManager.OnSelectionListener;
+import com.syrovia.editor.label.manager.SelectionManager;
 import com.syrovia.editor.label.prop.PropGroupList;
 import com.syrovia.editor.label.view.LabelView;
 import com.syrovia.view.DzActivity;
@@ -37,6 +41,9 @@ import com.syrovia.weida_label.manager.GlobalManager;
 import com.syrovia.weida_label.manager.LabelsManager;
 import com.syrovia.weida_label.manager.LogoManager;
 import com.syrovia.weida_label.model.Logo;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 标签编辑界面。
@@ -107,6 +114,7 @@ public class EditorActivity extends DzActivity implements EditorManager {
     protected PropGroupList mPropGroupList;
     protected BaseControl mBitmapTrigger;
     protected OnSelectionListener mBitmapListener;
+    protected boolean mPropertiesPending;
 
     // Selection changes rebuild the property rows; value changes refresh them, or rebuild them when
     // the change alters which rows a control offers.
@@ -127,10 +135,21 @@ public class EditorActivity extends DzActivity implements EditorManager {
         }
     };
 
+    // A clear is reported before the selection empties its list, so the rows are rebuilt once
+    // the change is done.
     protected final DzObserver.DzCollectionObserver mSelectionObserver = new DzObserver.DzCollectionObserver() {
         @Override
         public void onCollectionChanged(DzProvider.DzCollectionChangedInfo info) {
-            updateProperties();
+            if (mPropertiesPending)
+                return;
+            mPropertiesPending = true;
+            mLabelView.post(new Runnable() {
+                @Override
+                public void run() {
+                    mPropertiesPending = false;
+                    updateProperties();
+                }
+            });
         }
     };
 
@@ -205,12 +224,72 @@ public class EditorActivity extends DzActivity implements EditorManager {
         findViewById(R.id.tool_action_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The main screen shows the label opened last, so the saved one becomes it.
-                if (mLabelView.saveFile()) {
-                    LabelsManager.sLocalLabels.onLabelChanged(mLabelView.getLabelControl());
-                    LabelsManager.onLabelOpened(mLabelView.getFileName());
-                    finish();
+                if (mLabelView.saveFile())
+                    onSaved();
+            }
+        });
+        findViewById(R.id.tool_action_saveas).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                saveAs();
+            }
+        });
+        findViewById(R.id.tool_action_new).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pushPopupView(new NewPopupView(EditorActivity.this, new NewPopupView.OnConfirmListener() {
+                    @Override
+                    public void onConfirmed(Activity activity, LabelControl label) {
+                        mLabelView.newFile(label);
+                    }
+                }));
+            }
+        });
+        findViewById(R.id.tool_action_open).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LabelsManager.waitAllReady();
+                TemplateListActivity.show(EditorActivity.this, new OnProgressListener() {
+                    @Override
+                    public void onOk(Activity activity, Object obj) {
+                        mLabelView.loadFile(((LabelsManager.LabelInfo) obj).getFileName());
+                    }
+                });
+            }
+        });
+        findViewById(R.id.tool_action_copy).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LabelControl label = mLabelView.getLabelControl();
+                List<BaseControl> copies = new ArrayList<BaseControl>();
+                for (Object item : mLabelView.getSelectedItems()) {
+                    BaseControl copy = ((BaseControl) item).cloneControl();
+                    if (copy != null)
+                        copies.add(copy);
                 }
+                label.clearSelection();
+                for (BaseControl copy : copies) {
+                    label.addChild(copy);
+                    label.selectChild(copy);
+                }
+            }
+        });
+        findViewById(R.id.tool_action_lock).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                boolean lock = !isSelectionLocked();
+                for (Object item : mLabelView.getSelectedItems())
+                    ((BaseControl) item).setLockMovement(lock);
+                updateLabelTools();
+            }
+        });
+        findViewById(R.id.tool_action_multiple).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SelectionManager selectionManager = mLabelView.getSelectionManager();
+                selectionManager.setSelectionMode(selectionManager.getSelectionMode() == SelectionManager.SelectionMode.Multiple
+                        ? SelectionManager.SelectionMode.Single : SelectionManager.SelectionMode.Multiple);
+                updateLabelTools();
             }
         });
         findViewById(R.id.tool_action_print).setOnClickListener(new View.OnClickListener() {
@@ -233,7 +312,57 @@ public class EditorActivity extends DzActivity implements EditorManager {
         });
     }
 
+    // The main screen shows the label opened last, so the saved one becomes it.
+    protected void onSaved() {
+        LabelsManager.sLocalLabels.onLabelChanged(mLabelView.getLabelControl());
+        LabelsManager.onLabelOpened(mLabelView.getFileName());
+        finish();
+    }
+
+    /**
+     * Asks for a new name, refused when empty or used as the label name row does, and saves the
+     * label under it in a new file.
+     */
+    protected void saveAs() {
+        DzInputDialog.show(this, R.string.tool_action_saveas, R.string.DzLabelEditor_label_name_cant_empty,
+                new DzInputDialog.InputInfo(R.string.dzp_label_name, null, DzResource.getPleaseInputSomething(R.string.dzp_label_name)),
+                new DzInputDialog.Callback() {
+                    @Override
+                    public boolean confirm(DzInputDialog dialog) {
+                        String name = dialog.mEditor.getText().toString();
+                        LabelControl label = mLabelView.getLabelControl();
+                        if (TextUtils.isEmpty(name)) {
+                            DzToast.show(R.string.DzLabelEditor_input_value_cant_empty);
+                        } else if (GlobalManager.sGlobalManager.isLabelNameUsed(label, name)) {
+                            DzToast.show(R.string.DzLabelEditor_label_name_already_exist);
+                        } else {
+                            label.setLabelName(name);
+                            if (mLabelView.saveAsFile(LabelControl.newFileName()))
+                                onSaved();
+                            return true;
+                        }
+                        return false;
+                    }
+                });
+    }
+
+    protected boolean isSelectionLocked() {
+        return !mLabelView.getSelectionManager().isSelectedEmpty()
+                && ((BaseControl) mLabelView.getSelectedItems().get(0)).getLockMovement();
+    }
+
+    // Lock and multiple select show the action that a tap takes next.
+    protected void updateLabelTools() {
+        boolean locked = isSelectionLocked();
+        ((ImageView) findViewById(R.id.tool_action_image_lock)).setImageResource(locked ? R.drawable.toolact_unlock : R.drawable.toolact_lock);
+        ((TextView) findViewById(R.id.tool_action_text_lock)).setText(locked ? R.string.tool_action_unlock : R.string.tool_action_lock);
+        boolean multiple = mLabelView.getSelectionManager().getSelectionMode() == SelectionManager.SelectionMode.Multiple;
+        ((ImageView) findViewById(R.id.tool_action_image_multiple)).setImageResource(multiple ? R.drawable.toolact_single : R.drawable.toolact_multiple);
+        ((TextView) findViewById(R.id.tool_action_text_multiple)).setText(multiple ? R.string.tool_action_single : R.string.tool_action_multiple);
+    }
+
     protected void updateProperties() {
+        updateLabelTools();
         mPropGroupList = new PropGroupList(mLabelView.getLabelControl());
         ((DzListView) findViewById(R.id.tool_zone_property)).setAdapter(mPropGroupList.getAdapter());
         // The content zone holds the first group: the content rows of a content control. A table

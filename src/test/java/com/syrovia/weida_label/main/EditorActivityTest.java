@@ -2,6 +2,7 @@ package com.syrovia.weida_label.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,12 +11,14 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.graphics.PointF;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.syrovia.android.weida.R;
 import com.syrovia.editor.label.control.BarcodeControl;
@@ -34,9 +37,11 @@ import com.syrovia.editor.label.prop.content.PContent;
 import com.syrovia.editor.label.prop.content.PContentType;
 import com.syrovia.editor.label.prop.content.PDataColumn;
 import com.syrovia.editor.label.prop.font.PFontHeight;
+import com.syrovia.editor.label.prop.label.PDataFileValue;
 import com.syrovia.editor.label.view.LabelView;
 import com.syrovia.view.DzListViewActivity;
 import com.syrovia.view.menu.ItemSegmentValue;
+import com.syrovia.weida_label.manager.LabelsManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,7 +86,7 @@ public class EditorActivityTest {
         assertNotEquals(fontHeight, text.getFontHeight(), 0.01);
         assertNotEquals(BarcodeControl.BarcodeType.CODE128, ((BarcodeControl) saved.getChildren().get(1)).getBarcodeType());
         assertEquals(7, ((QRCodeControl) saved.getChildren().get(2)).getX(), 0.01);
-        assertEquals(saved.getLabelName(), ((android.widget.TextView) mMain.findViewById(R.id.tv_printlabel_name)).getText().toString());
+        assertEquals(saved.getLabelName(), ((TextView) mMain.findViewById(R.id.tv_printlabel_name)).getText().toString());
     }
 
     @Test
@@ -131,19 +136,102 @@ public class EditorActivityTest {
         assertEquals("Apple", ((ContentControl) mainLabel().getChildren().get(0)).getShownContent());
     }
 
+    @Test
+    public void labelToolsCopyLockSelectAndSaveAs() {
+        int labels = LabelsManager.sLocalLabels.getLabels().size();
+        EditorActivity editor = newLabel();
+        editor.findViewById(R.id.tool_action_text).performClick();
+        editor.findViewById(R.id.tool_action_qrcode).performClick();
+        LabelView view = editor.mLabelView;
+        LabelControl label = view.getLabelControl();
+        ((BaseControl) label.getChildren().get(1)).setX(30);
+        // In Multiple mode two taps select two controls; Copy adds a copy of each.
+        editor.findViewById(R.id.tool_action_multiple).performClick();
+        tap(view, label.getChildren().get(0));
+        tap(view, label.getChildren().get(1));
+        editor.findViewById(R.id.tool_action_copy).performClick();
+        assertEquals(4, label.getChildren().size());
+        assertEquals(2, view.getSelectionManager().getSelectedCount());
+        // A locked control stays put on a drag; unlocked, it moves again.
+        editor.findViewById(R.id.tool_action_multiple).performClick();
+        // The QR code's copy, added first (the QR code was tapped last), lies on top of it.
+        BaseControl qr = (BaseControl) label.getChildren().get(2);
+        tap(view, qr);
+        editor.findViewById(R.id.tool_action_lock).performClick();
+        assertEquals(editor.getString(R.string.tool_action_unlock), ((TextView) editor.findViewById(R.id.tool_action_text_lock)).getText().toString());
+        assertEquals(30, drag(view, qr), 0.01);
+        editor.findViewById(R.id.tool_action_lock).performClick();
+        assertNotEquals(30, drag(view, qr), 0.01);
+        // A tap on an empty spot shows the label's rows.
+        tap(view, null);
+        assertNotNull(row(editor, PDataFileValue.class));
+        String first = save(editor).getLabelName();
+
+        // Save as refuses a name in use, then keeps the label under the new one beside the first.
+        tap(mainLabel().getChildren().get(0));
+        editor = follow(mMain, EditorActivity.class);
+        editor.findViewById(R.id.tool_action_saveas).performClick();
+        input(first);
+        input(first + " 2");
+        assertEquals(first + " 2", mainLabel().getLabelName());
+        assertEquals(labels + 2, LabelsManager.sLocalLabels.getLabels().size());
+    }
+
+    @Test
+    public void newAndOpenBringTheEditorALabel() {
+        EditorActivity editor = newLabel();
+        editor.findViewById(R.id.tool_action_text).performClick();
+        String saved = save(editor).getFileName();
+
+        editor = newLabel();
+        editor.findViewById(R.id.tool_action_open).performClick();
+        TemplateListActivity list = follow(editor, TemplateListActivity.class);
+        ListView listView = list.findViewById(R.id.temp_panel_local);
+        TemplateListLocalTest.clickRow(listView, TemplateListLocalTest.position(listView, mainLabel().getLabelName()), 0);
+        assertEquals(saved, editor.mLabelView.getFileName());
+        editor.findViewById(R.id.tool_action_new).performClick();
+        idle();
+        editor.getWindow().getDecorView().findViewById(R.id.toolbar_func2).performClick();
+        idle();
+        assertNotEquals(saved, editor.mLabelView.getFileName());
+        assertEquals(0, editor.mLabelView.getLabelControl().getChildren().size());
+    }
+
     LabelControl mainLabel() {
         return ((LabelView) mMain.findViewById(R.id.main_label_viewer)).getLabelControl();
     }
 
-    /** Taps the main screen's preview on the control; the label is fitted and centred in it. */
+    /** Taps the main screen's preview on the control. */
     void tap(Object control) {
-        LabelView preview = (LabelView) mMain.findViewById(R.id.main_label_viewer);
-        EnvironmentManager em = preview.getEnvironmentManager();
-        RectF bound = ((BaseControl) control).getBoundRoot();
-        float x = (preview.getWidth() - preview.getLabelControl().getWidthPrinter() * em.getZoomRate()) / 2 + em.MM2Display(bound.centerX());
-        float y = (preview.getHeight() - preview.getLabelControl().getHeightPrinter() * em.getZoomRate()) / 2 + em.MM2Display(bound.centerY());
-        preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        tap((LabelView) mMain.findViewById(R.id.main_label_viewer), control);
+    }
+
+    /** Taps the view on the control, or on its corner for none; the label is fitted and centred in it. */
+    static void tap(LabelView view, Object control) {
+        PointF at = at(view, control);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, at.x, at.y, 0));
         idle();
+    }
+
+    /** Drags the control 100 px to the right, and gives its x afterwards. */
+    static float drag(LabelView view, BaseControl control) {
+        PointF at = at(view, control);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
+        for (int i = 1; i <= 5; i++)
+            view.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, MotionEvent.ACTION_MOVE, at.x + i * 20, at.y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 120, MotionEvent.ACTION_UP, at.x + 100, at.y, 0));
+        idle();
+        return control.getX();
+    }
+
+    static PointF at(LabelView view, Object control) {
+        if (control == null)
+            return new PointF(1, 1);
+        EnvironmentManager em = view.getEnvironmentManager();
+        RectF bound = ((BaseControl) control).getBoundRoot();
+        return new PointF((view.getWidth() - view.getLabelControl().getWidthPrinter() * em.getZoomRate()) / 2 + em.MM2Display(bound.centerX()),
+                (view.getHeight() - view.getLabelControl().getHeightPrinter() * em.getZoomRate()) / 2 + em.MM2Display(bound.centerY()));
     }
 
     EditorActivity newLabel() {
@@ -168,6 +256,7 @@ public class EditorActivityTest {
     }
 
     static PropertyItem row(EditorActivity editor, Class<? extends PropertyItem> cls) {
+        idle();
         for (PropertyGroup group : editor.mPropGroupList.mGroups)
             for (PropertyItem item : group.mAllItems)
                 if (cls.isInstance(item))
