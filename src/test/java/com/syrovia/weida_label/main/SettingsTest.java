@@ -109,14 +109,31 @@ public class SettingsTest {
         assertTrue(waitFor(() -> dialogSays(none), false));
     }
 
-    /** Settings, language: the chosen language is stored, the app's locale and resources follow. */
+    /**
+     * Settings, language: the chosen language is stored, the app's locale and resources follow and
+     * the restarted main screen reads it; Simplified, then Traditional Chinese.
+     */
     @Test
     public void languageChosenInSettingsIsStoredAndApplied() throws Exception {
+        chooseLanguage("简体中文");
+        assertEquals(DzApplication.Language.SIMPLIFIED_CHINESE, DzApplication.getLanguage());
+        assertEquals(Locale.SIMPLIFIED_CHINESE, RuntimeEnvironment.getApplication().getResources().getConfiguration().locale);
+        assertEquals("SIMPLIFIED_CHINESE", RuntimeEnvironment.getApplication().getString(R.string.DzCommon_actual_language));
+        assertEquals(DzApplication.Language.SIMPLIFIED_CHINESE, DzApplication.getActualLanguage());
+        assertEquals("标签", ((TextView) main.findViewById(R.id.main_func_labels)).getText().toString());
+
+        chooseLanguage("繁體中文");
+        assertEquals(DzApplication.Language.TRADITIONAL_CHINESE, DzApplication.getActualLanguage());
+        assertEquals("標籤", ((TextView) main.findViewById(R.id.main_func_labels)).getText().toString());
+    }
+
+    /** Chooses the language in Settings; the app restarts to its main screen. */
+    private void chooseLanguage(String language) {
         Activity settings = openSettings();
         row(settings.getWindow().getDecorView(), settings.getString(R.string.item_multi_language)).performClick();
         Activity select = follow(settings);
         ListView list = select.findViewById(R.id.lv_listview);
-        View chinese = row(list, "简体中文");
+        View chinese = row(list, language);
         list.performItemClick(chinese, list.getPositionForView(chinese), 0);
         SecurityManager saved = System.getSecurityManager();
         // The app restarts itself to apply the language (DzApplication.restartApplication ends the process).
@@ -135,10 +152,7 @@ public class SettingsTest {
         } finally {
             System.setSecurityManager(saved);
         }
-        assertEquals(DzApplication.Language.SIMPLIFIED_CHINESE, DzApplication.getLanguage());
-        assertEquals(Locale.SIMPLIFIED_CHINESE, RuntimeEnvironment.getApplication().getResources().getConfiguration().locale);
-        assertEquals("SIMPLIFIED_CHINESE", RuntimeEnvironment.getApplication().getString(R.string.DzCommon_actual_language));
-        assertEquals(DzApplication.Language.SIMPLIFIED_CHINESE, DzApplication.getActualLanguage());
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** A cloud font is listed, downloaded in Settings' font manager, then picked for the editor's font property. */
