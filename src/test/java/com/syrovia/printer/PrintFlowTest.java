@@ -17,6 +17,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.multi.GenericMultipleBarcodeReader;
 import com.syrovia.android.weida.R;
 import com.syrovia.common.DzBitmap;
 import com.syrovia.editor.label.manager.FilePathManager;
@@ -40,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,8 +57,8 @@ public class PrintFlowTest {
      * process: printing with no printer opens the printer list with the app's message; the list
      * finds the stand-in and tapping it connects it (its name and the connected frame on the main
      * screen); a label whose text takes column 1 of a two-row .xlsx, printed as two pages by two
-     * copies, reaches the stand-in as four pages, each the label's own bitmap of its data page;
-     * a printer answering "no paper" brings the app's failure message.
+     * copies, reaches the stand-in as four pages, each the label's own bitmap of its data page,
+     * whose CODE-128, CODABAR and QR code read as their contents; a printer answering "no paper" brings the app's failure message.
      */
     @Test
     public void printsFromTheMainScreenThroughTheStandInPrinter() throws Exception {
@@ -59,9 +66,13 @@ public class PrintFlowTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         EditorActivityTest.writeXlsx(FilePathManager.sDataPath + "Fruits.xlsx", "Name", "Apple", "Cherry");
         write(FilePathManager.sLocalPath + "Fruits.wdfx", "<?xml version='1.0' encoding='UTF-8' standalone='yes' ?>\n"
-                + "<LPAPI version=\"1.2\"><labelName>Fruits</labelName><labelWidth>40</labelWidth><labelHeight>20</labelHeight>"
+                + "<LPAPI version=\"1.2\"><labelName>Fruits</labelName><labelWidth>40</labelWidth><labelHeight>60</labelHeight>"
                 + "<dataFile>Fruits.xlsx</dataFile><Page><Text><x>2</x><y>2</y><width>36</width><height>12</height>"
-                + "<contentType>Excel</contentType><dataColumn>1</dataColumn><fontHeight>8</fontHeight></Text></Page></LPAPI>");
+                + "<contentType>Excel</contentType><dataColumn>1</dataColumn><fontHeight>8</fontHeight></Text>"
+                + "<Barcode><x>2</x><y>16</y><width>36</width><height>10</height><content>TEA0042</content></Barcode>"
+                + "<Barcode><x>2</x><y>30</y><width>36</width><height>10</height><barcodeType>26</barcodeType><content>40156-2$</content></Barcode>"
+                + "<Qrcode><x>15</x><y>44</y><width>10</width><height>10</height><eccLevel>1</eccLevel><content>Weida 2026</content></Qrcode>"
+                + "</Page></LPAPI>");
         LabelsManager.onLabelOpened("Fruits.wdfx");
         StandInPrinter.idleMainLooper(100);
 
@@ -97,6 +108,9 @@ public class PrintFlowTest {
         assertArrayEquals(second, pages.get(1));
         assertArrayEquals(first, pages.get(2));
         assertArrayEquals(second, pages.get(3));
+        for (boolean[][] page : pages) {
+            assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("TEA0042", "40156-2$", "Weida 2026")), decode(page));
+        }
         assertTrue(shownMessages().contains(main.getString(R.string.message_print_success, 4)));
 
         printer.failNextPrint(StandInPrinter.STATUS_NO_PAPER);
@@ -160,6 +174,21 @@ public class PrintFlowTest {
             }
         }
         return rows;
+    }
+
+    /** The texts zxing's readers find on a printed page. */
+    static Set<String> decode(boolean[][] page) throws Exception {
+        int width = page[0].length;
+        int[] pixels = new int[page.length * width];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = page[i / width][i % width] ? 0xFF000000 : 0xFFFFFFFF;
+        }
+        BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, page.length, pixels)));
+        Set<String> texts = new java.util.HashSet<>();
+        for (Result result : new GenericMultipleBarcodeReader(new MultiFormatReader()).decodeMultiple(bitmap)) {
+            texts.add(result.getText());
+        }
+        return texts;
     }
 
     static <T> void collect(View view, Class<T> cls, List<T> found) {

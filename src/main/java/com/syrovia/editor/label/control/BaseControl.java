@@ -1017,10 +1017,11 @@ public abstract class BaseControl extends DzObject {
      */
     protected Paint getContentPaint(boolean printing) {
         Paint paint = new Paint();
-        // Anti-aliasing and dithering are turned off for printing so the output stays pure black
-        // and white. On screen, the foreground colour is used with smoothing.
+        // Anti-aliasing, dithering and bitmap filtering are turned off for printing so the output
+        // stays pure black and white. On screen, the foreground colour is used with smoothing.
         paint.setAntiAlias(!printing);
         paint.setDither(!printing);
+        paint.setFilterBitmap(!printing);
         paint.setColor(printing ? Color.BLACK : getEnvironmentManager().ForegroundColor);
         paint.setStyle(Paint.Style.FILL);
 
