@@ -17,12 +17,17 @@ public final class CodaBarWriter extends OneDimensionalCodeWriter {
     }
 
     /**
-     * Other characters become '-'. A start or stop character inside the contents passes here and
-     * makes encode throw.
+     * Other characters become '-'. Contents that don't start with a start character get A as
+     * start and stop character, as zxing adds them. A start or stop character inside the contents
+     * passes here and makes encode throw.
      */
     @Override
     public BaseEncoder.RealContents normalize(String contents) {
-        return normalize(BarcodeFormat.CODABAR, contents, 80, '-', new ContentsCheck.RangeContentsCheck("0123456789-$:/.+ABCD"));
+        BaseEncoder.RealContents real = normalize(BarcodeFormat.CODABAR, contents, 80, '-', new ContentsCheck.RangeContentsCheck("0123456789-$:/.+ABCD"));
+        if (real.contents.length() < 2 || "ABCD".indexOf(real.contents.charAt(0)) < 0) {
+            real = new BaseEncoder.RealContents(real, 'A' + real.contents + 'A', real.checksum);
+        }
+        return real;
     }
 
 }

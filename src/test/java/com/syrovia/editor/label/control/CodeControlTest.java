@@ -65,6 +65,19 @@ public class CodeControlTest {
         }
     }
 
+    /** CODABAR's readable text holds the start and stop characters the code adds, when shown. */
+    @Test
+    public void codabarTextShowsStartStopWhenAsked() {
+        LabelControl label = newLabel();
+        BarcodeControl barcode = add(label, BarcodeControl.class);
+        barcode.setBarcodeType(BarcodeControl.BarcodeType.CODABAR);
+        barcode.setContent("40156-2$");
+        label.getBitmap(true);
+        assertEquals("A40156-2$A", barcode.getReadableText());
+        barcode.setShowStartStop(false);
+        assertEquals("40156-2$", barcode.getReadableText());
+    }
+
     @Test
     public void eachQRCodeLevelDrawsAReadableCode() throws Exception {
         LabelControl label = newLabel();
