@@ -2,6 +2,7 @@ package com.syrovia.weida_label.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,6 +11,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +24,7 @@ import com.syrovia.android.weida.R;
 import com.syrovia.editor.label.control.BarcodeControl;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.ContentControl;
+import com.syrovia.editor.label.control.ImageControl;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.control.QRCodeControl;
 import com.syrovia.editor.label.control.TextControl;
@@ -36,6 +40,7 @@ import com.syrovia.editor.label.prop.content.PDataColumn;
 import com.syrovia.editor.label.prop.font.PFontHeight;
 import com.syrovia.editor.label.view.LabelView;
 import com.syrovia.view.DzListViewActivity;
+import com.syrovia.view.menu.ItemBase;
 import com.syrovia.view.menu.ItemSegmentValue;
 
 import org.junit.Before;
@@ -44,8 +49,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.zip.ZipEntry;
@@ -129,6 +136,33 @@ public class EditorActivityTest {
         assertEquals("Pear", ((ContentControl) mainLabel().getChildren().get(0)).getShownContent());
         input("1");
         assertEquals("Apple", ((ContentControl) mainLabel().getChildren().get(0)).getShownContent());
+    }
+
+    /** A picture of one's own and a bundled logo, each picked in the editor, load on the saved label. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pictureAndLogoShowOnTheSavedLabel() throws Exception {
+        File png = new File(FilePathManager.sDataPath, "dot.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        EditorActivity editor = newLabel();
+        editor.findViewById(R.id.tool_action_image).performClick();
+        click(editor, com.syrovia.editor.label.prop.image.PContent.class);
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        editor.findViewById(R.id.tool_action_logo).performClick();
+        click(editor, com.syrovia.editor.label.prop.logo.PContent.class);
+        ListView logos = follow(editor, LogoListActivity.class).findViewById(R.id.lv_logo_list);
+        int logo = 0;
+        while (!(ItemBase.getData(logos.getAdapter().getView(logo, null, logos)) instanceof LogoListActivity.ItemLogoImage))
+            logo++;
+        logos.performItemClick(logos.getAdapter().getView(logo, null, logos), logo, logo);
+        idle();
+        LabelControl saved = save(editor);
+
+        assertEquals(2, saved.getChildren().size());
+        for (Object image : saved.getChildren())
+            assertNotNull(((ImageControl) image).getContent().mBitmap);
     }
 
     LabelControl mainLabel() {
