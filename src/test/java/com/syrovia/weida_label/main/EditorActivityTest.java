@@ -10,9 +10,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
+import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +26,7 @@ import com.syrovia.android.weida.R;
 import com.syrovia.editor.label.control.BarcodeControl;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.ContentControl;
+import com.syrovia.editor.label.control.ImageControl;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.control.QRCodeControl;
 import com.syrovia.editor.label.control.TextControl;
@@ -40,6 +43,7 @@ import com.syrovia.editor.label.prop.font.PFontHeight;
 import com.syrovia.editor.label.prop.label.PDataFileValue;
 import com.syrovia.editor.label.view.LabelView;
 import com.syrovia.view.DzListViewActivity;
+import com.syrovia.view.menu.ItemBase;
 import com.syrovia.view.menu.ItemSegmentValue;
 import com.syrovia.weida_label.manager.LabelsManager;
 
@@ -49,8 +53,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.zip.ZipEntry;
@@ -195,6 +201,33 @@ public class EditorActivityTest {
         idle();
         assertNotEquals(saved, editor.mLabelView.getFileName());
         assertEquals(0, editor.mLabelView.getLabelControl().getChildren().size());
+    }
+
+    /** A picture of one's own and a bundled logo, each picked in the editor, load on the saved label. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pictureAndLogoShowOnTheSavedLabel() throws Exception {
+        File png = new File(FilePathManager.sDataPath, "dot.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        EditorActivity editor = newLabel();
+        editor.findViewById(R.id.tool_action_image).performClick();
+        click(editor, com.syrovia.editor.label.prop.image.PContent.class);
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        editor.findViewById(R.id.tool_action_logo).performClick();
+        click(editor, com.syrovia.editor.label.prop.logo.PContent.class);
+        ListView logos = follow(editor, LogoListActivity.class).findViewById(R.id.lv_logo_list);
+        int logo = 0;
+        while (!(ItemBase.getData(logos.getAdapter().getView(logo, null, logos)) instanceof LogoListActivity.ItemLogoImage))
+            logo++;
+        logos.performItemClick(logos.getAdapter().getView(logo, null, logos), logo, logo);
+        idle();
+        LabelControl saved = save(editor);
+
+        assertEquals(2, saved.getChildren().size());
+        for (Object image : saved.getChildren())
+            assertNotNull(((ImageControl) image).getContent().mBitmap);
     }
 
     LabelControl mainLabel() {
