@@ -9,14 +9,17 @@ import java.util.List;
 
 /**
  * Pager adapter over a list of views. A view that still sits in a layout (e.g. an included
- * panel) is taken out of it when the pager shows it.
+ * panel) is taken out of it when it is added, so it takes its visibility from the pager alone.
  */
 public class DzPagerAdapter extends PagerAdapter {
 
     protected final List<View> mViews = new ArrayList<View>();
 
     public void addView(View view) {
-        if (view != null && !mViews.contains(view)) mViews.add(view);
+        if (view != null && !mViews.contains(view)) {
+            if (view.getParent() instanceof ViewGroup) ((ViewGroup) view.getParent()).removeView(view);
+            mViews.add(view);
+        }
     }
 
     public void removeView(View view) {

@@ -814,9 +814,9 @@ public class LabelsManager implements IDzManager {
                     mLabelInfos.items.remove(li);
                     mMapLabels.remove(DzString.toKey(li.fileName));
                     if (isInBasePath(mBasePath, li.fileName)) {
-                        // Deletes every file that starts with the template's base name, so files
-                        // stored beside the .wdfx file go too.
-                        DzFile.deleteFiles(mBasePath, DzFile.fileNameWithoutExt(li.fileName) + "*.*");
+                        // Deletes the template's own files: "<base>.wdfx" and the
+                        // "<base>.<n>.<ext>" files stored beside it.
+                        DzFile.deleteFiles(mBasePath, DzFile.fileNameWithoutExt(li.fileName) + ".*");
                     }
                 }
 
@@ -1084,11 +1084,11 @@ public class LabelsManager implements IDzManager {
     }
 
     /**
-     * Deletes the label file together with every sibling that shares its base name. The cache and
+     * Deletes the label file together with its own files ("<base>.<n>.<ext>"). The cache and
      * recent list are updated only if at least one file was deleted.
      */
     public int deleteLabel(String fileName) {
-        int count = DzFile.deleteFiles(DzFile.getFilePath(fileName), DzFile.fileNameWithoutExt(fileName) + "*.*");
+        int count = DzFile.deleteFiles(DzFile.getFilePath(fileName), DzFile.fileNameWithoutExt(fileName) + ".*");
         if (count > 0) {
             onLabelDeleted(fileName);
         }

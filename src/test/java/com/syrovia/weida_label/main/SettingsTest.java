@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.syrovia.android.weida.R;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzString;
+import com.syrovia.editor.label.control.FontControl;
 import com.syrovia.editor.label.manager.FilePathManager;
 import com.syrovia.editor.label.manager.GlobalManager.OnSelectionListener;
 import com.syrovia.manager.DzPrinterManager;
@@ -46,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -141,14 +143,20 @@ public class SettingsTest {
         assertEquals(DzApplication.Language.SIMPLIFIED_CHINESE, DzApplication.getActualLanguage());
     }
 
-    /** A cloud font is listed, downloaded in Settings' font manager, then picked for the editor's font property. */
+    /**
+     * The first sync keeps the bundled fonts (a new text draws in the default one); a cloud font
+     * is listed, downloaded in Settings' font manager, then picked for the editor's font property.
+     */
     @Test
     public void cloudFontIsDownloadedAndPicked() throws Exception {
+        assertTrue(waitFor(() -> ShadowToast.showedToast(main.getString(R.string.font_refresh_over)), true));
+        for (String font : new String[]{"Arial", "黑体", "条形码"}) assertTrue(font, new File(FilePathManager.sFontPath, font + ".ttf").isFile());
+        assertNotNull(GlobalManager.sGlobalManager.getFontTypeface(null, FontControl.sDefaultFontName));
         Activity settings = openSettings();
         row(settings.getWindow().getDecorView(), settings.getString(R.string.item_font_manager)).performClick();
         Activity fonts = follow(settings);
         View root = fonts.getWindow().getDecorView();
-        final String name = "DejaVuSansMono-Oblique";
+        final String name = "DejaVu Sans Mono Oblique";
         assertTrue(waitFor(() -> row(root, name) != null, true));
         row(root, name).findViewById(R.id.listitem_download).performClick();
         assertTrue(waitFor(() -> row(root, name).findViewById(R.id.listitem_value).getVisibility() == View.VISIBLE, true));
@@ -174,7 +182,7 @@ public class SettingsTest {
         assertEquals(name, picked[0]);
     }
 
-    /** A cloud logo is listed and downloaded, and the logo list in pick mode returns it. */
+    /** The first sync keeps the bundled logos; a cloud logo is listed and downloaded, and the logo list in pick mode returns it. */
     @Test
     public void cloudLogoIsListedAndPicked() throws Exception {
         final Logo.LogoInfo[] picked = new Logo.LogoInfo[1];
@@ -185,8 +193,15 @@ public class SettingsTest {
             }
         });
         Activity logos = follow(main);
+        View root = logos.getWindow().getDecorView();
         ListView list = logos.findViewById(R.id.lv_logo_list);
-        assertTrue(waitFor(() -> row(logos.getWindow().getDecorView(), "Basic (1)") != null, true));
+        assertTrue(waitFor(() -> ShadowToast.showedToast(main.getString(R.string.logo_refresh_over)) && row(root, "Shapes") != null, true));
+        assertTrue(new File(FilePathManager.sLogoPath, "logo_Bundled_Shapes_square.png").isFile());
+        // The bundled group opens first; the cloud's own group is opened and its leaf chosen.
+        row(root, "Shapes").performClick();
+        assertTrue(waitFor(() -> row(root, "Basic (1)") != null, true));
+        row(root, "Basic (1)").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View logoRow = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             if (ItemBase.getData(list.getChildAt(i)) instanceof LogoListActivity.ItemLogoImage) logoRow = list.getChildAt(i);

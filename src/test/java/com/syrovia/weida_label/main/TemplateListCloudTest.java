@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.syrovia.android.weida.R;
 import com.syrovia.editor.label.manager.FilePathManager;
 import com.syrovia.stub.cloud.CloudServer;
+import com.syrovia.weida_label.data.CloudPLabelValue;
 import com.syrovia.weida_label.data.ItemLabelValue;
 import com.syrovia.weida_label.manager.LoginManager;
 import com.syrovia.view.DzListViewActivity;
@@ -55,6 +56,8 @@ public class TemplateListCloudTest {
     @After
     public void stopServer() {
         LoginManager.logout();
+        // Saves the logout now, as the next test's start reads the login state from its file.
+        LoginManager.fini();
         CloudServer.stop();
     }
 
@@ -78,8 +81,8 @@ public class TemplateListCloudTest {
         assertFalse(LoginManager.isLoginCloud());
 
         login(list, "Syrovia Demo", "factory123");
+        final ListView cloud = cloudList(list);
         final ListView users = list.findViewById(R.id.temp_list_user);
-        final ListView cloud = list.findViewById(R.id.temp_list_cloud);
         waitFor(() -> LoginManager.isLoginCloud() && cloud.getCount() == 1);
         assertEquals("Shipping", labelName(cloud, 0));
         // Downloaded into the Remote folder.
@@ -104,6 +107,19 @@ public class TemplateListCloudTest {
         assertTrue(list.isFinishing());
         assertTrue(new File(FilePathManager.sLocalPath, "PriceTag.wdfx").exists());
         assertEquals("Price tag", ((TextView) main.findViewById(R.id.tv_printlabel_name)).getText().toString());
+
+        // Opened again while logged in, the list shows the part rows beside the user list; a
+        // refresh with nothing new says so.
+        TemplateListActivity again = openList(main);
+        assertTrue(((ListView) again.findViewById(R.id.temp_list_cloud)).getItemAtPosition(0) instanceof CloudPLabelValue);
+        clickLoginInfo(again, DzResource.getString(R.string.linfo_refresh_template_list));
+        waitFor(() -> ShadowToast.showedToast(DzResource.getString(R.string.msg_label_refresh_none)));
+    }
+
+    /** Waits for the login to put the cloud page in the pager and returns its template list. */
+    static ListView cloudList(TemplateListActivity list) throws Exception {
+        waitFor(() -> list.findViewById(R.id.temp_list_cloud) != null);
+        return list.findViewById(R.id.temp_list_cloud);
     }
 
     /** Opens LoginInfoActivity from the template list's title option and clicks its row showing text. */
@@ -129,9 +145,9 @@ public class TemplateListCloudTest {
     @Test
     public void loginInfoSwitchesUserRefreshesAndLogsOut() throws Exception {
         TemplateListActivity list = openList(Robolectric.buildActivity(MainActivity.class).setup().get());
-        final ListView cloud = list.findViewById(R.id.temp_list_cloud);
         // An empty password visits the factory publicly; its user list offers the public users.
         login(list, "Syrovia Demo", "");
+        final ListView cloud = cloudList(list);
         waitFor(() -> LoginManager.getLoginType() == 5);
         clickLoginInfo(list, "alice");
         waitFor(() -> LoginManager.getLoginType() == 6 && cloud.getCount() == 1);

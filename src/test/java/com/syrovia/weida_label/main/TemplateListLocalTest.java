@@ -79,6 +79,9 @@ public class TemplateListLocalTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         save("Apples");
         save("Pears");
+        // Another label whose name begins the same way, and a file of Pears' own.
+        save("Pears-Green");
+        Files.write(new File(FilePathManager.sLocalPath, "Pears.1.png").toPath(), new byte[1]);
         TemplateListActivity list = openList(main);
         assertEquals(list.getString(R.string.main_func_labels), ((TextView) list.findViewById(R.id.title_mainname)).getText().toString());
         ListView listView = list.findViewById(R.id.temp_panel_local);
@@ -90,6 +93,8 @@ public class TemplateListLocalTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertFalse(new File(FilePathManager.sLocalPath, "Pears.wdfx").exists());
+        assertFalse(new File(FilePathManager.sLocalPath, "Pears.1.png").exists());
+        assertTrue(new File(FilePathManager.sLocalPath, "Pears-Green.wdfx").exists());
         assertEquals(count - 1, listView.getCount());
         assertEquals(-1, position(listView, "Pears"));
 

@@ -125,7 +125,8 @@ public class CloudServer {
 
     protected static void handle(HttpExchange exchange) throws IOException {
         try {
-            String path = exchange.getRequestURI().getPath();
+            // The app writes font and logo paths with URLEncoder ('+' for a space).
+            String path = URLDecoder.decode(exchange.getRequestURI().getRawPath(), StandardCharsets.UTF_8);
             if (path.startsWith("/api/")) {
                 JSONObject envelope = new JSONObject(true);
                 try {
