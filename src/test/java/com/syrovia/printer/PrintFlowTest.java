@@ -58,7 +58,8 @@ public class PrintFlowTest {
      * finds the stand-in and tapping it connects it (its name and the connected frame on the main
      * screen); a label whose text takes column 1 of a two-row .xlsx, printed as two pages by two
      * copies, reaches the stand-in as four pages, each the label's own bitmap of its data page,
-     * whose CODE-128, CODABAR and QR code read as their contents; a printer answering "no paper" brings the app's failure message.
+     * whose CODE-128, CODABAR and QR code read as their contents; a printer answering "no paper"
+     * brings the app's failure message.
      */
     @Test
     public void printsFromTheMainScreenThroughTheStandInPrinter() throws Exception {
