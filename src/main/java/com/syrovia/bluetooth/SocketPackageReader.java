@@ -61,14 +61,14 @@ public abstract class SocketPackageReader extends SocketReader {
 		mPackageBufLen = 0;
 	}
 
-	public void setOnDataCallback(OnDataCallback callback) {
+	public synchronized void setOnDataCallback(OnDataCallback callback) {
 		mOnDataCallback = callback;
 		// Bytes already buffered are offered to a newly set callback immediately.
 		processOnDataCallback();
 	}
 
 	@Override
-	protected void onReadData(byte b) {
+	protected synchronized void onReadData(byte b) {
 		long uptimeMillis = SystemClock.uptimeMillis();
 		// For example, a partial package at t=5000 sets the deadline to 15000. A byte arriving at
 		// 15500 discards the buffer, and since it falls within 15000+1000 it is also dropped, with
