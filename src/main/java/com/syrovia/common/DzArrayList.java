@@ -108,6 +108,9 @@ public class DzArrayList<E> extends ArrayList<E> {
 		// This is a binary insertion sort, O(n²) moves in the worst case. Equal elements go after
 		// the last equal match found, which keeps the sort stable only when the prefix holds no
 		// run of equal values that the search lands in the middle of.
+		if (comparator == null) {
+			comparator = (a, b) -> ((Comparable<Object>) a).compareTo(b);
+		}
 		for (int i = 1; i < size(); i++) {
 			E v = get(i);
 			int n = binarySearch(0, i, v, (Comparator<E>) comparator);
