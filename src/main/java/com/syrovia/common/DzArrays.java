@@ -340,7 +340,7 @@ public final class DzArrays {
 				return a1;
 			}
 
-			// 以第一个非空元素的类型作为新数组的元素类型
+			// 查找第一个非空元素，新数组的元素类型取自第一个数组的声明类型
 			Class<?> cls = null;
 			for (int i = 0; i < length1; i++) {
 				Object item = Array.get(a1, i);
@@ -350,8 +350,8 @@ public final class DzArrays {
 				}
 			}
 
-			// If a1 holds only nulls, the element class is taken from a2. If both hold only nulls,
-			// there is no type to create the result with, so the result is null.
+			// If a1 holds only nulls, a2 is searched for a non-null element. If both hold only nulls,
+			// the result is null.
 			if (cls == null) {
 				for (int i = 0; i < length2; i++) {
 					Object item = Array.get(a2, i);
@@ -366,10 +366,9 @@ public final class DzArrays {
 				return null;
 			}
 
-			// The result's component type is the runtime class of that first element, not the
-			// declared type of a1. Elements of a2 that are not of that class make arraycopy throw,
-			// which is caught and reported as null.
-			Object result = Array.newInstance(cls, length1 + length2);
+			// The result's component type is the declared component type of a1. Elements of a2 that
+			// are not of that type make arraycopy throw, which is caught and reported as null.
+			Object result = Array.newInstance(a1.getClass().getComponentType(), length1 + length2);
 			System.arraycopy(a1, 0, result, 0, length1);
 			System.arraycopy(a2, 0, result, length1, length2);
 			return result;
