@@ -201,12 +201,22 @@ public abstract class DzBitmap {
             }
 
             // 保存到文件
+            FileOutputStream fout = null;
             try {
-                FileOutputStream fout = new FileOutputStream(new File(sFileName));
+                fout = new FileOutputStream(new File(sFileName));
                 // The quality value of 95 applies to lossy formats; PNG ignores it.
                 bRet = bitmap.compress(format, quality, fout);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (fout != null) {
+                    try {
+                        fout.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        bRet = false;
+                    }
+                }
             }
         }
 
