@@ -301,7 +301,7 @@ public abstract class DzClass {
         if (genType instanceof ParameterizedType)
             typeParameter = ((ParameterizedType) genType).getActualTypeArguments()[index];
         else if (genType instanceof Class<?>)
-            typeParameter = getTypeParameter((Class<?>) genType);
+            typeParameter = getTypeParameter((Class<?>) genType, index);
         return typeParameter;
     }
 }
