@@ -171,22 +171,23 @@ public abstract class DzDirectory {
 				// 枚举当前的目录，移动文件到新目录
 				File srcDir = new File(fromPath);
 				File files[] = srcDir.listFiles();
+				boolean allMoved = true;
 				for(File file : files) {
 					if(file.isFile()) {
-						DzFile.move(file.getAbsolutePath(), toPath + file.getName());
+						allMoved &= DzFile.move(file.getAbsolutePath(), toPath + file.getName());
 					} else if(file.isDirectory()) {
 						// Subdirectories move recursively, and the source is deleted afterwards
-						// whether or not each move succeeded.
-						DzDirectory.move(file.getAbsolutePath(), toPath + file.getName());
+						// only if every move succeeded.
+						allMoved &= DzDirectory.move(file.getAbsolutePath(), toPath + file.getName());
 					}
 				}
 
 				// 删除当前的目录
-				delete(fromPath);
+				if(allMoved) {
+					delete(fromPath);
+					result = 1;
+				}
 			}
-
-			// Reported as success even when create() failed and nothing moved.
-			result = 1;
 		} while(false);
 
 		return result != 0;
