@@ -363,10 +363,12 @@ public abstract class DzFile {
 		ZipFile zipFile = null;
 		try {
 			zipFile = new ZipFile(zipFileName);
+			String canonicalDest = getSafePath(new File(destPath).getCanonicalPath());
 			Enumeration<? extends ZipEntry> entries = zipFile.entries();
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
 				File file = new File(destPath + entry.getName());
+				if (!getSafePath(file.getCanonicalPath()).startsWith(canonicalDest)) return false;
 				if (entry.isDirectory()) {
 					file.mkdirs();
 				} else {
