@@ -35,7 +35,7 @@ public abstract class DzPermission {
             }
 
             // 请求用户授权，并提示权限用途
-            activity.requestPermissions(new String[]{permission}, permission.hashCode());
+            activity.requestPermissions(new String[]{permission}, permission.hashCode() & 0xFFFF);
             if (!TextUtils.isEmpty(permName)) {
                 DzToast.show(DzResource.getString(R.string.DzCommon_requestPermissions, permName));
             }
