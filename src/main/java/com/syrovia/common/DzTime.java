@@ -24,14 +24,16 @@ public class DzTime {
 	}
 
 	/**
-	 * The shared SimpleDateFormat in TimeFormat is not thread-safe, so concurrent callers on one
-	 * format may produce corrupt output. A null date or a failure gives null.
+	 * The shared SimpleDateFormat in TimeFormat is not thread-safe, so access to it is
+	 * synchronized. A null date or a failure gives null.
 	 */
 	public static String getShownTime(Date date, TimeFormat format) {
 		String ret = null;
 		if (date != null) {
 			try {
-				ret = format.timeFormat.format(date);
+				synchronized (format.timeFormat) {
+					ret = format.timeFormat.format(date);
+				}
 			} catch (Exception e) {
 				Log.e("", "DzTime.getShownTime(%s, %s) failed for %s", date, format.toString(), e.toString());
 			}
@@ -70,7 +72,9 @@ public class DzTime {
 		Date ret = null;
 		if (!TextUtils.isEmpty(date)) {
 			try {
-				ret = format.timeFormat.parse(date);
+				synchronized (format.timeFormat) {
+					ret = format.timeFormat.parse(date);
+				}
 			} catch (Exception e) {
 				Log.e("", "DzTime.valueOf(%s, %s) failed for %s", date, format.toString(), e.toString());
 			}
