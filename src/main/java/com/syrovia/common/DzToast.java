@@ -161,7 +161,7 @@ public class DzToast {
 				// current fields.
 				if( mToast != sToast || mToast.getView() == null )
 				{
-					mToast.cancel(); // Cancel anyway.
+					if (mToast != sToast) mToast.cancel(); // Cancel a replaced toast.
 					return;
 				}
 				
