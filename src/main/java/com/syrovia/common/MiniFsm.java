@@ -85,25 +85,29 @@ public abstract class MiniFsm {
 		}
 
 		mAsyncStateChange = 1;
+		try {
+			// Sends EXIT from the deepest old level up to, but not including, the common ancestor.
+			for (int i = deleteMask; i != retainMask; i <<= 8) {
+				if (DEBUG && Log.vEnabled()) Log.v(null, "%s.stateEvent(0x%08X, %s, %d, ...)", mName, mState & i, "EVENT_EXIT", wparam);
 
-		// Sends EXIT from the deepest old level up to, but not including, the common ancestor.
-		for (int i = deleteMask; i != retainMask; i <<= 8) {
-			if (DEBUG && Log.vEnabled()) Log.v(null, "%s.stateEvent(0x%08X, %s, %d, ...)", mName, mState & i, "EVENT_EXIT", wparam);
+				stateEvent(mState & i, EVENT_EXIT, wparam, lparam);
+			}
 
-			stateEvent(mState & i, EVENT_EXIT, wparam, lparam);
-		}
+			onStateChange(mState, newState);
+			mState = newState;
 
-		onStateChange(mState, newState);
-		mState = newState;
+			// Sends ENTRY from the level below the common ancestor down to the new state. The sign bit
+			// is masked off so the comparison stays unsigned-like. Example: 0x0101 to 0x0102 gives
+			// retain 0xFFFFFF00, so the loop starts at 0xFFFFFFFF and enters only 0x0102.
+			for (int i = (retainMask >>> 8) | 0xFF000000; (i & 0x7FFFFFFF) <= (newMask & 0x7FFFFFFF); i |= i >>> 8) {
+				if (DEBUG && Log.vEnabled()) Log.v(null, "%s.stateEvent(0x%08X, %s, %d, ...)", mName, newState & i, "EVENT_ENTRY", wparam);
 
-		// Sends ENTRY from the level below the common ancestor down to the new state. The sign bit
-		// is masked off so the comparison stays unsigned-like. Example: 0x0101 to 0x0102 gives
-		// retain 0xFFFFFF00, so the loop starts at 0xFFFFFFFF and enters only 0x0102.
-		for (int i = (retainMask >>> 8) | 0xFF000000; (i & 0x7FFFFFFF) <= (newMask & 0x7FFFFFFF); i |= i >>> 8) {
-			if (DEBUG && Log.vEnabled()) Log.v(null, "%s.stateEvent(0x%08X, %s, %d, ...)", mName, newState & i, "EVENT_ENTRY", wparam);
-
-			stateEvent(newState & i, EVENT_ENTRY, wparam, lparam);
-			if (i == newMask) break;
+				stateEvent(newState & i, EVENT_ENTRY, wparam, lparam);
+				if (i == newMask) break;
+			}
+		} catch (RuntimeException e) {
+			mAsyncStateChange = 0;
+			throw e;
 		}
 
 		if (mAsyncStateChange == 2) {
