@@ -18,6 +18,9 @@ public abstract class WorkThread implements Runnable {
 
     protected final WaitEvent LOCK = new WaitEvent();
 
+    // 初始化流程（成功或失败）是否已结束
+    private volatile boolean mInitDone = false;
+
 	/*
 	 * 启动线程接口：用于启动工作线程
 	 */
@@ -42,6 +45,7 @@ public abstract class WorkThread implements Runnable {
     public boolean start(int priority) {
         // The thread runs this object's run(), which prepares a Looper, calls init() and wakes
         // LOCK; start() blocks until that wake so the handler is set before it returns.
+        mInitDone = false;
         Thread t = new Thread(this);
         t.setPriority(priority);
         t.start();
@@ -59,7 +63,7 @@ public abstract class WorkThread implements Runnable {
      * 等待线程初始化完毕
      */
     public void waitInit() {
-        LOCK.waitUntil();
+        if (!mInitDone) LOCK.waitUntil();
     }
 
     /**
@@ -454,10 +458,12 @@ public abstract class WorkThread implements Runnable {
 
             // Wakes start() even on failure so it does not block forever; start() then reports
             // false.
+            mInitDone = true;
             LOCK.wakeupAll();
         } else {
             // Waiters are released before init2(), so start() can return while init2() is still
             // running on the worker thread.
+            mInitDone = true;
             LOCK.wakeupAll();
 
             init2();
