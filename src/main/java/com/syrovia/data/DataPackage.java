@@ -286,14 +286,14 @@ public class DataPackage {
 	}
 
 	/**
-	 * The first byte alone is the value when its top two bits are clear or it is the last byte.
+	 * The first byte alone is the value when its top two bits are not both set or it is the last byte.
 	 * Otherwise its low six bits join the next byte, so 0xC1 0x23 gives 0x0123.
 	 */
 	public short popEBV(DzInteger offset, short defvalue) {
 		int offsetv = (offset == null ? 0 : offset.value);
 		if (offsetv < getDataLen()) {
 			defvalue = (short) DzInteger.toInteger(mData[offsetv]);
-			if ((defvalue & 0xC0) != 0 && offsetv + 2 <= getDataLen()) {
+			if ((defvalue & 0xC0) == 0xC0 && offsetv + 2 <= getDataLen()) {
 				defvalue = (short) (((defvalue & 0x3F) << 8) | DzInteger.toInteger(mData[offsetv + 1]));
 				if (offset != null)
 					offset.value = offsetv + 2;
