@@ -50,8 +50,15 @@ public class DzSQLite {
     // 判断查询结果是否非空
     public static boolean exist(SQLiteDatabase db, String sql, String[] bindArgs) {
         Cursor cursor = select(db, sql, bindArgs);
-        // The cursor opened here is never closed after the check.
-        return (cursor != null && !isEmpty(cursor));
+        // The cursor opened here is closed after the check.
+        if (cursor == null) {
+            return false;
+        }
+        try {
+            return !isEmpty(cursor);
+        } finally {
+            cursor.close();
+        }
     }
 
     public static boolean isEmpty(Cursor cursor) {
@@ -77,6 +84,8 @@ public class DzSQLite {
                 // 如果捕获异常, 则打印错误LOG
                 Log.e("", "DzSQLite.scale() failed, sql: %s, args: %s. Reason: %s", sql, DzArrays.toString(bindArgs),
                         e.toString());
+            } finally {
+                cursor.close();
             }
         }
         return n;
