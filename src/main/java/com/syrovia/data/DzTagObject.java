@@ -163,13 +163,18 @@ public class DzTagObject {
 
     public static DzTagObject load(String fileName) throws XmlPullParserException, IOException {
         if (!TextUtils.isEmpty(fileName)) {
+            FileInputStream fis = null;
             try {
                 XmlPullParser pullParser = Xml.newPullParser();
-                // The FileInputStream is never closed.
-                pullParser.setInput(new FileInputStream(fileName), "UTF-8");// 输入源
+                // The FileInputStream is closed once loading ends.
+                fis = new FileInputStream(fileName);
+                pullParser.setInput(fis, "UTF-8");// 输入源
                 return load(pullParser);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+            } finally {
+                if (fis != null)
+                    fis.close();
             }
         }
         return null;
@@ -268,11 +273,13 @@ public class DzTagObject {
 
     public boolean save(String fileName) throws IOException {
         if (!TextUtils.isEmpty(fileName)) {
+            FileOutputStream fos = null;
             try {
                 XmlSerializer xmlSerializer = Xml.newSerializer();
-                // The output stream is never closed, and an empty indent still gives pretty output
-                // at the root level.
-                xmlSerializer.setOutput(new FileOutputStream(fileName), "UTF-8");// 输出到流中
+                // The output stream is closed once saving ends, and an empty indent still gives
+                // pretty output at the root level.
+                fos = new FileOutputStream(fileName);
+                xmlSerializer.setOutput(fos, "UTF-8");// 输出到流中
                 xmlSerializer.startDocument("UTF-8", true);
 
                 // 换行
@@ -285,6 +292,9 @@ public class DzTagObject {
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+            } finally {
+                if (fos != null)
+                    fos.close();
             }
         }
         return false;
