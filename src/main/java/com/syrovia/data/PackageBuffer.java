@@ -21,7 +21,7 @@ public class PackageBuffer {
     }
 
     public PackageBuffer(byte[] data) {
-        this(data, 0);
+        this(data, data != null ? data.length : 0);
     }
 
     public PackageBuffer(byte[] data, int len) {
