@@ -496,7 +496,7 @@ public abstract class DzFactory
 		{
 			boolean sameType = true;
 			for( Object obj : objects )
-				if( ancestor != obj.getClass() )
+				if( obj != null && ancestor != obj.getClass() )
 				{
 					sameType = false;
 					break;
