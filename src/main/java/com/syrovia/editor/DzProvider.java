@@ -344,7 +344,7 @@ public interface DzProvider {
 			// Each observer runs inside its own try, so an exception in one observer neither stops
 			// the others nor reaches the caller.
 			if (mPropertyChangedObserver != null) {
-				for (DzObserver.DzPropertyObserver observer : mPropertyChangedObserver) {
+				for (DzObserver.DzPropertyObserver observer : new ArrayList<DzObserver.DzPropertyObserver>(mPropertyChangedObserver.mItems)) {
 					try {
 						observer.onPropertyChanged(info);
 					} catch (Exception e) {
@@ -439,7 +439,7 @@ public interface DzProvider {
 		public void onCollectionChanged(DzCollectionChangedInfo info) {
 			// Exceptions from observers are swallowed so every observer is still notified.
 			if (mCollectionChangedObserver != null) {
-				for (DzObserver.DzCollectionObserver observer : mCollectionChangedObserver) {
+				for (DzObserver.DzCollectionObserver observer : new ArrayList<DzObserver.DzCollectionObserver>(mCollectionChangedObserver.mItems)) {
 					try {
 						observer.onCollectionChanged(info);
 					} catch (Exception e) {
