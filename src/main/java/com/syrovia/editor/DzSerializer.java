@@ -135,14 +135,19 @@ public abstract class DzSerializer {
         DzSerializeObject serializeObject = null;
         // An empty path returns null without touching the file system.
         if (!TextUtils.isEmpty(xmlFile)) {
+            FileInputStream xmlStream = null;
             try {
                 XmlPullParser xmlParser = Xml.newPullParser();
-                xmlParser.setInput(new FileInputStream(xmlFile), "UTF-8");
+                xmlStream = new FileInputStream(xmlFile);
+                xmlParser.setInput(xmlStream, "UTF-8");
                 serializeObject = serialize(xmlParser, context);
             } catch (FileNotFoundException e) {
                 // A missing file is logged and yields null. Parse errors still propagate as
                 // exceptions.
                 e.printStackTrace();
+            } finally {
+                if (xmlStream != null)
+                    xmlStream.close();
             }
         }
         return serializeObject;
@@ -234,10 +239,12 @@ public abstract class DzSerializer {
 
     public static boolean serialize(DzSerializeObject serializeObject, String xmlFile, String tagName) throws IOException {
         if (!TextUtils.isEmpty(xmlFile)) {
+            FileOutputStream fileStream = null;
             try {
                 XmlSerializer xmlSerializer = Xml.newSerializer();
                 // Output is UTF-8 with standalone="yes", followed by a CRLF after the declaration.
-                xmlSerializer.setOutput(new FileOutputStream(xmlFile), "UTF-8");
+                fileStream = new FileOutputStream(xmlFile);
+                xmlSerializer.setOutput(fileStream, "UTF-8");
                 xmlSerializer.startDocument("UTF-8", true);
                 xmlSerializer.text("\r\n");
                 // The empty indent "" selects indented output for files.
@@ -250,6 +257,9 @@ public abstract class DzSerializer {
             } catch (FileNotFoundException e) {
                 // A file that cannot be opened is logged and reported as false.
                 e.printStackTrace();
+            } finally {
+                if (fileStream != null)
+                    fileStream.close();
             }
         }
         return false;
