@@ -106,9 +106,9 @@ public abstract class ContentControl extends BaseControl {
 		String content;
 		switch (getContentType()) {
 			case Degree:
-				// With AdditionalSteps at zero the stored content is shown as it is. Otherwise the
-				// degree is stepped without changing the stored content.
-				if (getEnvironmentManager().AdditionalSteps != 0)
+				// With AdditionalSteps at zero or an invalid degree the stored content is shown as it
+				// is. Otherwise the degree is stepped without changing the stored content.
+				if (getEnvironmentManager().AdditionalSteps != 0 && isValidDegree())
 					content = new DegreeContent().step(getEnvironmentManager().AdditionalSteps);
 				else
 					content = getContent();
