@@ -1184,6 +1184,7 @@ public class LabelControl extends ContainerControl implements RootContainer {
         // 收集当前标签中仍在使用的文件名称
         HashMap<String, String> names = new HashMap<String, String>();
         collectTempFiles(names);
+        names.put(DzString.toKey(DzFile.getFileName(mFileName)), mFileName); // 标签文件本身也保留
 
         String pathName = DzFile.getFilePath(mFileName); // 标签文件所在目录
 
@@ -1194,18 +1195,16 @@ public class LabelControl extends ContainerControl implements RootContainer {
 
         // 删除标签中未使用的文件
         for (String saveName : saveNames) {
-            saveName = pathName + saveName;
-
             // names 内没有这个键值才删除
             if (!names.containsKey(DzString.toKey(saveName)))
-                DzFile.delete(saveName);
+                DzFile.delete(pathName + saveName);
         }
     }
 
     protected ArrayList<String> listTempFiles() {
         String filePath = DzFile.getFilePath(mFileName);
         // The pattern matches every file sharing the label's base name, including the label file
-        // itself unless it was collected.
+        // itself, which deleteTempFiles keeps.
         String newName = DzFile.fileNameWithoutExt(mFileName) + ".*";
         ArrayList<String> saveNames = DzFile.listFiles(filePath, newName);
         return saveNames;
