@@ -467,7 +467,7 @@ public class LabelView extends View implements DzObserver.DzPropertyCollectionOb
         // Refresh the date/time before rendering, so printed and preview images show the current
         // time.
         if (mDateTimeProvider != null) // 刷新一下时间，供打印和生成预览图使用
-            prepareDateTimeProvider(true);
+            prepareDateTimeProvider(false);
         LabelControl lc = getLabelControl();
         try {
             lc.getEnvironmentManager().AdditionalSteps = additionalSteps;
@@ -591,8 +591,8 @@ public class LabelView extends View implements DzObserver.DzPropertyCollectionOb
         } else {
             // Without a selection, the view centre in layout pixels is converted to label
             // millimetres using the current offset and zoom.
-            ptCenterPh = physical2Logical(getWidth() / 2f, getHeight() / 2f);
-            ptCenterMM = getEnvironmentManager().Display2MM(ptCenterPh);
+            ptCenterPh = new PointF(getWidth() / 2f, getHeight() / 2f);
+            ptCenterMM = getEnvironmentManager().Display2MM(physical2Logical(ptCenterPh));
         }
 
         float zoomW, zoomH;
