@@ -235,10 +235,10 @@ public class DzExcel {
 			throw new InvalidParameterException();
 		} else {
 			String pos = "";
-			// Shift to 0-based so each digit maps 0..25 onto A..Z, e.g. col 28 gives 27, which
+			// Shift each digit to 0-based so it maps 0..25 onto A..Z, e.g. col 28 gives 27, which
 			// becomes "AB".
-			col = col - 1;
 			do {
+				col = col - 1;
 				pos = (char) ('A' + (col % 26)) + pos;
 				col = col / 26;
 			} while (col > 0);
@@ -551,7 +551,7 @@ public class DzExcel {
 				for (int row = rowStart; row < rowEnd; ++row) {
 					// cellTexts is 0-based, so index row is 1-based row+1; the loop covers the
 					// rows after rowStart, up to rowEnd.
-					List<String> rowTexts = cellTexts.get(row);
+					List<String> rowTexts = (row < cellTexts.size()) ? cellTexts.get(row) : null;
 					if (rowTexts != null) {
 						int colCount = Math.min(colEnd, rowTexts.size());
 						for (int col = colStart - 1; col < colCount; ++col) {
@@ -578,9 +578,9 @@ public class DzExcel {
 				headers = new DzArrayList<String>().setSize(colEnd);
 				// The rowStart row supplies the headers; a column without header text but with
 				// content is named by its letter, e.g. index 0 gives "A".
-				List<String> rowTexts = cellTexts.get(rowStart - 1);
+				List<String> rowTexts = (rowStart <= cellTexts.size()) ? cellTexts.get(rowStart - 1) : null;
 				for (int i = 0; i < colEnd; ++i) {
-					String header = (i < rowTexts.size()) ? rowTexts.get(i) : null;
+					String header = ((rowTexts != null) && (i < rowTexts.size())) ? rowTexts.get(i) : null;
 					if (TextUtils.isEmpty(header)) {
 						if (colHasText[i] || colHasImage[i]) {
 							header = getColPos(1 + i);
