@@ -23,8 +23,8 @@ import java.util.Map;
  */
 public class DzHttpUtil {
     /**
-     * The handler and listener below are static, so each new asyncRequest replaces the callback of
-     * any request still running.
+     * The handler and listener below are static; each request sets the listener again before its
+     * own callback runs.
      */
     public static final DzLog Log = DzLog.getLog("DzHttpUtil");
     /**
@@ -146,15 +146,17 @@ public class DzHttpUtil {
      * @param requestListener 请求结果回调
      */
     public static void asyncRequest(final String requestUrl, final String requestMethod,
-                                    final Map<String, String> requestParams, RequestListener requestListener) {
+                                    final Map<String, String> requestParams, final RequestListener requestListener) {
         // The Handler is built on the calling thread, so the caller needs a Looper and the
         // callbacks run on that thread.
         listener = requestListener;
-        handler = new Handler() {
+        final Handler handler = new Handler() {
             public void handleMessage(Message msg) {
+                listener = requestListener;
                 handleAsyncMessage(msg);
             }
         };
+        DzHttpUtil.handler = handler;
         new Thread() {
             public void run() {
                 InputStream is = null;
@@ -168,10 +170,14 @@ public class DzHttpUtil {
                     }
 
                     // A null stream gives no callback. A stream that fails while being read gives
-                    // onSuccess with an empty string.
+                    // onFailed.
                     if (is != null) {
-                        String ret = readString(is);
-                        handler.sendMessage(handler.obtainMessage(WhatRequestSuccess, ret));
+                        byte[] data = readByteArray(is);
+                        if (data == null) {
+                            handler.sendMessage(handler.obtainMessage(WhatRequestFailed, "read response failed"));
+                        } else {
+                            handler.sendMessage(handler.obtainMessage(WhatRequestSuccess, new String(data)));
+                        }
                     }
                 } catch (DzException e) {
                     Log.i("DzHttpUtil.asyncRequest() failed for " + e.getMessage());
