@@ -1902,7 +1902,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 			// A missing reply to the extended request is not fatal. Whatever basic parameters were
 			// read are kept and the link goes idle.
 			notifyPrinterParamChangedIfNeeded();
-			mMainFsm.changeState(ms___idle);
+			changeMainStateWithoutCloseSocket(ms___idle);
 			return 1;
 
 		case 2130706676:// 开始请求打印机扩展参数
@@ -2572,6 +2572,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 					onSendDataProgress(mSendData, GeneralProgress.Failed);
 					mMainFsm.changeState(ms___idle);
 				} else {
+					mBufferSize -= mCurBuffer.length();
 					mCurBuffer = mCurBuffer.next();
 					mMainFsm.startTick1(0);
 				}
