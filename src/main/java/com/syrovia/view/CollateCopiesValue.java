@@ -17,7 +17,7 @@ public class CollateCopiesValue extends ItemSwitcherValue {
 	}
 
 	public CollateCopiesValue(boolean itemEnabled) {
-		this(itemEnabled, true);
+		this(true, itemEnabled);
 	}
 	
 	public CollateCopiesValue(boolean itemValue, boolean itemEnabled) {
