@@ -76,17 +76,18 @@ public class DzPopupViews extends ArrayList<DzPopupViews.PopupView> {
     }
 
     /**
-     * Pops one popup at a time from the top and recurses until popupView is the top one; popupView
+     * Pops each popup above popupView, one at a time from the top down; popupView
      * itself stays shown. Returns false if it is not in the list or a pop fails.
      */
     public boolean popUntilView(PopupView popupView, boolean noAnimation) {
         int index = indexOf(popupView);
         if (index < 0) return false;
         if (index + 1 >= size()) return true; // already at top
-        // With animation the top is removed from the list only when its exit animation ends, so
-        // the recursion may see the same top again and start its close twice.
-        if (!popPopupView(noAnimation)) return false;
-        popUntilView(popupView, noAnimation);
+        // With animation a popup is removed from the list only when its exit animation ends, so
+        // the loop walks down by index instead of re-reading the top.
+        for (int i = size() - 1; i > index; --i) {
+            if (!get(i).pop(noAnimation)) return false;
+        }
         return true;
     }
 
@@ -99,9 +100,10 @@ public class DzPopupViews extends ArrayList<DzPopupViews.PopupView> {
         if (index < 0) return false;
         if (index + 1 >= size()) return true; // already at top
         // Passes closeExitRunnable only to the last popup removed, the one right above popupView
-        // (index + 2 == size), so it runs once after the final close.
-        if (!popPopupView(index + 2 >= size() ? closeExitRunnable : null)) return false;
-        popUntilView(popupView, closeExitRunnable);
+        // (at index + 1), so it runs once after the final close.
+        for (int i = size() - 1; i > index; --i) {
+            if (!get(i).pop(i == index + 1 ? closeExitRunnable : null)) return false;
+        }
         return true;
     }
 
@@ -110,17 +112,17 @@ public class DzPopupViews extends ArrayList<DzPopupViews.PopupView> {
     }
 
     public boolean popAllViews(boolean noAnimation) {
-        // Returns false on an empty list; otherwise keeps popping the top until a pop fails, then
-        // clears whatever is still listed.
+        // Returns false on an empty list; otherwise pops each popup from the top down until a pop
+        // fails, then clears whatever is still listed.
         if (!hasPopupView()) return false;
-        while (popPopupView(noAnimation)) ;
+        for (int i = size() - 1; i >= 0 && get(i).pop(noAnimation); --i) ;
         clear();
         return true;
     }
 
     public boolean popAllViews(Runnable closeExitRunnable) {
         if (!hasPopupView()) return false;
-        while (popPopupView(size() == 1 ? closeExitRunnable : null)) ;
+        for (int i = size() - 1; i >= 0 && get(i).pop(i == 0 ? closeExitRunnable : null); --i) ;
         clear();
         return true;
     }
