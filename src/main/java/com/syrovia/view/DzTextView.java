@@ -35,8 +35,12 @@ public class DzTextView extends TextView {
 
     @Override
     public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
-        // Every input connection is wrapped so finishComposingText can be observed.
-        return new DzInputConnection(super.onCreateInputConnection(outAttrs), false);
+        // Every input connection the parent provides is wrapped so finishComposingText can be observed.
+        InputConnection target = super.onCreateInputConnection(outAttrs);
+        if (target == null) {
+            return null;
+        }
+        return new DzInputConnection(target, false);
     }
 
     class DzInputConnection extends InputConnectionWrapper {
