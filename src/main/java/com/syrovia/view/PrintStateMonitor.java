@@ -348,6 +348,12 @@ public class PrintStateMonitor extends MiniFsm {
                         mCurrPageNo = 0;
                         break;
 
+                    // Cancel while checking or retrying returns to idle, which unregisters the
+                    // handlers so a later connection does not start printing.
+                    case pe_cancel:
+                        changeState(ps_idle);
+                        return 1;
+
                     case 2130706674: // 离开状态
                         // Unregistering on leaving the printing group keeps stale printer or
                         // progress events from reaching a later run.
