@@ -253,6 +253,10 @@ public class IOSSegmentView extends LinearLayout implements
         // from ArrayList.add before any view changes.
         segmentContents.add(index, segmentContent);
 
+        if (segmentSelectedIndex >= index) {
+            segmentSelectedIndex++;
+        }
+
         IOSTextView view = obtainSegmentView(index);
 
         view.setTag(tag);
@@ -275,6 +279,12 @@ public class IOSSegmentView extends LinearLayout implements
         segmentContents.remove(index);
 
         removeViewAt(index);
+
+        if (index == segmentSelectedIndex) {
+            segmentSelectedIndex = -1;
+        } else if (index < segmentSelectedIndex) {
+            segmentSelectedIndex--;
+        }
 
         updateSegmentViews();
 
@@ -593,9 +603,30 @@ public class IOSSegmentView extends LinearLayout implements
     @Override
     public void setOrientation(int orientation) {
         // Child layout params and corner shapes depend on orientation and are rebuilt. Existing
-        // children keep the weight params made for the old orientation, because updateSegmentViews
-        // only creates params for new views.
+        // children get their size and separator margin reset for the new orientation.
         super.setOrientation(orientation);
+
+        if (segmentContents == null) {
+            return;
+        }
+
+        int count = getChildCount();
+        for (int i = 0; i < count; i++) {
+            View child = getChildAt(i);
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)child.getLayoutParams();
+            if (getOrientation() == VERTICAL) {
+                params.width = LinearLayout.LayoutParams.MATCH_PARENT;
+                params.height = 0;
+                params.leftMargin = 0;
+                params.topMargin = i > 0 ? segmentSeperatorWidth : 0;
+            } else {
+                params.width = 0;
+                params.height = LinearLayout.LayoutParams.MATCH_PARENT;
+                params.topMargin = 0;
+                params.leftMargin = i > 0 ? segmentSeperatorWidth : 0;
+            }
+            child.setLayoutParams(params);
+        }
 
         // 由于背景色与方向有关，需要更新一下
         updateSegmentViews();
