@@ -70,9 +70,9 @@ public class IOSStepperView extends IOSSegmentView implements IOSStyleView {
 		stepperMinValue = ta.getInt(0, stepperMinValue);
 		stepperMaxValue = ta.getInt(1, stepperMaxValue);
 		// With no current value given, it starts at the midpoint; with the default bounds this is
-		// (-2147483647 + 2147483647) / 2 = 0, and since both ends are 31-bit the sum cannot
+		// (-2147483647 + 2147483647) / 2 = 0, and since the sum is taken as a long it cannot
 		// overflow.
-		stepperCurValue = ta.getInt(2, (stepperMinValue + stepperMaxValue) / 2);
+		stepperCurValue = ta.getInt(2, (int) (((long) stepperMinValue + stepperMaxValue) / 2));
 		ta.recycle();
 
 		updateEnableState();
