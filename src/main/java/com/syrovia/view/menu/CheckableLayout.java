@@ -158,6 +158,9 @@ public abstract class CheckableLayout extends CheckableBase {
 				containter.removeViewAt(0);
 			}
 			if (newContent != null) {
+				if (newContent.getParent() instanceof ViewGroup) {
+					((ViewGroup) newContent.getParent()).removeView(newContent);
+				}
 				containter.addView(newContent, 0);
 			}
 		}
