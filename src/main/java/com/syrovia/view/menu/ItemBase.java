@@ -80,6 +80,10 @@ public abstract class ItemBase implements View.OnClickListener {
 			});
 		}
 
+		Object oldItem = view.getTag(R.string.dzview_setTagKey_itemBase);
+		if (oldItem instanceof ItemBase && oldItem != this && ((ItemBase) oldItem).mView == view) {
+			((ItemBase) oldItem).onDetachedFromWindow(view);
+		}
 		view.setTag(R.string.dzview_setTagKey_itemBase, this);
 		// A view that is already attached gets no attach callback, so tracking starts here.
 		if (view.getWindowToken() != null) {
