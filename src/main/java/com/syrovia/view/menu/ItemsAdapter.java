@@ -131,9 +131,11 @@ public class ItemsAdapter extends BaseAdapter
 
 	@Override
 	public int getViewTypeCount() {
-		// Must be at least 1. Only the first value is used by the ListView, so adding new item
-		// classes after setAdapter can overflow it.
-		return Math.max(1, mItemType.size());
+		// Must be at least 1. Only the first value is used by the ListView, so it is kept once
+		// read, and rows of item classes added later are not recycled.
+		if (mViewTypeCount == 0)
+			mViewTypeCount = Math.max(1, mItemType.size());
+		return mViewTypeCount;
 	}
 
 	@Override
@@ -141,7 +143,8 @@ public class ItemsAdapter extends BaseAdapter
 		Object item = getItem(position);
 		Class<?> clazz = item == null ? null : item.getClass();
 		// A null row maps to the null class key, if one was registered.
-		return mItemType.containsKey(clazz) ? mItemType.get(clazz) : -1;
+		Integer type = mItemType.get(clazz);
+		return type != null && (mViewTypeCount == 0 || type < mViewTypeCount) ? type : -1;
 	}
 
 	@Override
@@ -175,4 +178,5 @@ public class ItemsAdapter extends BaseAdapter
 
 	protected List<ItemBase> mItemList;
 	protected Map<Class<?>, Integer> mItemType;
+	private int mViewTypeCount;
 }
