@@ -190,7 +190,7 @@ public abstract class FontManager implements IDzManager {
                     }
                 }
                 if (refresh) {
-                    refreshFontInfos();
+                    refreshFontInfos(auto);
                 } else {
                     // Manual checks download on any network, while automatic ones require Wi-Fi.
                     downloadFonts(!auto);
@@ -211,6 +211,10 @@ public abstract class FontManager implements IDzManager {
      * 刷新字库信息，并下载有更新的字库
      */
     public static void refreshFontInfos() {
+        refreshFontInfos(false);
+    }
+
+    private static void refreshFontInfos(final boolean auto) {
         DzToast.show(DzResource.getString(R.string.font_refresh_now));
 
         waitReady();
@@ -226,7 +230,7 @@ public abstract class FontManager implements IDzManager {
 
                 // Positive means downloads started, 0 means the list changed, and negative means
                 // nothing changed.
-                int cnt = setFontInfos(result);
+                int cnt = setFontInfos(result, !auto);
                 if (cnt > 0) {
                     DzToast.show(DzResource.getString(R.string.font_refresh_count, cnt));
                 } else if (cnt == 0) {
@@ -238,7 +242,9 @@ public abstract class FontManager implements IDzManager {
 
             @Override
             public void onFailed(ApiResult result) {
-                super.onFailed(result);
+                if (!auto) {
+                    super.onFailed(result);
+                }
             }
         });
     }
@@ -267,6 +273,10 @@ public abstract class FontManager implements IDzManager {
     }
 
     protected static int setFontInfos(FontInfos fontInfos) {
+        return setFontInfos(fontInfos, true);
+    }
+
+    private static int setFontInfos(FontInfos fontInfos, boolean retry) {
         if (fontInfos != null && fontInfos.items != null) {
 
             boolean sendMessage = true;
@@ -363,7 +373,7 @@ public abstract class FontManager implements IDzManager {
                 if (sendMessage) {
                     saveFontInfos();
                 }
-                int cnt = downloadFonts(true);
+                int cnt = downloadFonts(retry);
                 if (cnt > 0) {
                     return cnt;
                 }
