@@ -336,10 +336,13 @@ public class LabelsManager implements IDzManager {
                         if (TextUtils.isEmpty(li.labelVersion)) {
                             labelInfos.items.remove(i);
                             modified = true;
+                            continue;
                         } else if (!TextUtils.isEmpty(li.labelVersionL)) {
                             li.labelVersionL = null;
                             modified = true;
                         }
+                        li.manager = LabelsManager.this;
+                        mapLabels.put(DzString.toKey(li.fileName), li);
                         continue;
                     }
 
@@ -517,8 +520,8 @@ public class LabelsManager implements IDzManager {
     public boolean isLabelNameUsed(String labelName) {
         if (TextUtils.isEmpty(labelName)) return true;
 
+        LabelInfos labelInfos = getLabelInfos();
         synchronized (DzApplication.LOCK) {
-            LabelInfos labelInfos = getLabelInfos();
             for (LabelInfo labelInfo : labelInfos.items) {
                 if (DzString.equalsIgnoreCase(labelName, labelInfo.labelName)) {
                     return true;
@@ -531,8 +534,8 @@ public class LabelsManager implements IDzManager {
     public boolean isDataFileUsed(String dataFile) {
         if (TextUtils.isEmpty(dataFile)) return false;
 
+        LabelInfos labelInfos = getLabelInfos();
         synchronized (DzApplication.LOCK) {
-            LabelInfos labelInfos = getLabelInfos();
             for (LabelInfo labelInfo : labelInfos.items) {
                 if (DzString.equalsIgnoreCase(dataFile, labelInfo.dataFile)) {
                     return true;
@@ -922,13 +925,14 @@ public class LabelsManager implements IDzManager {
                         public void onFailed(ApiResult result) {
                             synchronized (DzApplication.LOCK) {
                                 if (CloudTemplateRequests.isValid(templateID, mRequest)) {
+                                    CloudTemplateRequests requests = sCloudTemplateRequests;
                                     CloudTemplateRequests.onFinished(templateID, false);
                                     // Status codes 90 and above are shown once per sync for each
                                     // code; lower codes are shown every time.
                                     if (result.statusCode >= 90) {
                                         String key = Integer.toString(result.statusCode);
-                                        if (!sCloudTemplateRequests.mapShownErrors.containsKey(key)) {
-                                            sCloudTemplateRequests.mapShownErrors.put(key, null);
+                                        if (!requests.mapShownErrors.containsKey(key)) {
+                                            requests.mapShownErrors.put(key, null);
                                             super.onFailed(result);
                                         }
                                     } else {
