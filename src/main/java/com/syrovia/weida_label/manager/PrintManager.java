@@ -15,7 +15,9 @@ import com.syrovia.weida_label.model.ApiResult;
 import com.syrovia.weida_label.model.Print;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Counts printed pages per template and reports the increase since the last report to the cloud.
@@ -97,6 +99,10 @@ public abstract class PrintManager {
         request.clientID = LoginManager.getClientID();
         request.printerSerialNo = LoginManager.getPrinterSerialNo();
         synchronized (DzApplication.LOCK) {
+            // Only one report per template is in flight; pages printed meanwhile go in the next one.
+            if(!sPendingReports.add(DzString.toKey(templateID))) {
+                return;
+            }
             // notifyPages of -1 is treated as 0, so the first report sends the full total.
             request.pages = pi.totalPages - Math.max(0, pi.notifyPages);
         }
@@ -105,6 +111,7 @@ public abstract class PrintManager {
             public void onSucceed(Print.PrintInfo info) {
                 super.onSucceed(info);
                 synchronized (DzApplication.LOCK) {
+                    sPendingReports.remove(DzString.toKey(request.templateID));
                     PrintInfo pi = sPrintInfos.get(DzString.toKey(request.templateID));
                     if(pi == null) {
                         pi = new PrintInfo();
@@ -126,6 +133,9 @@ public abstract class PrintManager {
 
             @Override
             public void onFailed(ApiResult result) {
+                synchronized (DzApplication.LOCK) {
+                    sPendingReports.remove(DzString.toKey(request.templateID));
+                }
             }
         });
     }
@@ -139,6 +149,7 @@ public abstract class PrintManager {
         public int totalPages;      // 总共打印的页数
     }
     protected static Map<String, PrintInfo> sPrintInfos = new HashMap<String, PrintInfo>();
+    private static final Set<String> sPendingReports = new HashSet<String>();
 
     protected static Runnable sAutoSaveRunnable = null;
 
