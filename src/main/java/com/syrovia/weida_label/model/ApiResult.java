@@ -137,7 +137,7 @@ public class ApiResult {
 
 			if (listener != null) listener.mRequest = request;
 
-			RequestQueue requestQueue = NoHttp.newRequestQueue(1);
+			final RequestQueue requestQueue = NoHttp.newRequestQueue(1);
 			requestQueue.add(1, request, new OnResponseListener<String>() {
 
 				@Override
@@ -157,7 +157,9 @@ public class ApiResult {
 						listener.onFailed(new ApiResult(StatusCode_NetWrongCode, response));
 					} else {
 						ApiResult ret = parse(response.get(), clsResultInfo);
-						if (ret.statusCode == StatusCode_Success) {
+						if (ret == null) {
+							listener.onFailed(new ApiResult(StatusCode_NetWrongCode, response));
+						} else if (ret.statusCode == StatusCode_Success) {
 							T t = null;
 							try {
 								t = (T) ret.resultInfo;
@@ -190,7 +192,9 @@ public class ApiResult {
 				}
 
 				@Override
-				public void onFinish(int what) {}
+				public void onFinish(int what) {
+					requestQueue.stop();
+				}
 			});
 
 		} catch (Throwable e) {

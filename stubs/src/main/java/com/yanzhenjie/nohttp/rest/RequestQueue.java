@@ -79,6 +79,11 @@ public class RequestQueue {
         });
     }
 
+    /** Lets the workers end once the queued requests are done. */
+    public void stop() {
+        executor.shutdown();
+    }
+
     private void deliver(final Request<?> request, final Runnable callback) {
         mainHandler.post(new Runnable() {
             @Override
