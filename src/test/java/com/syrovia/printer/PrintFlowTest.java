@@ -59,7 +59,8 @@ public class PrintFlowTest {
      * screen); a label whose text takes column 1 of a two-row .xlsx, printed as two pages by two
      * copies, reaches the stand-in as four pages, each the label's own bitmap of its data page,
      * whose CODE-128, CODABAR and QR code read as their contents; a printer answering "no paper"
-     * brings the app's failure message.
+     * brings the app's failure message; a print cancelled while the printer is being checked
+     * prints nothing.
      */
     @Test
     public void printsFromTheMainScreenThroughTheStandInPrinter() throws Exception {
@@ -121,6 +122,14 @@ public class PrintFlowTest {
         main.findViewById(R.id.toolbar_func2).performClick();
         StandInPrinter.idleMainLooper(2000);
         assertTrue(shownMessages().contains(main.getString(R.string.message_print_failed_no_paper)));
+
+        int printed = printer.getPages().size();
+        main.onBackPressed();
+        main.findViewById(R.id.main_func_print).performClick();
+        StandInPrinter.idleMainLooper(100);
+        main.findViewById(R.id.toolbar_func2).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals(printed, printer.waitForPages(printed + 1, 5000).size());
     }
 
     /**
