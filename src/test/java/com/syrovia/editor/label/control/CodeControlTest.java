@@ -65,6 +65,20 @@ public class CodeControlTest {
         }
     }
 
+    /** A serial number steps on each printed page; a content without digits prints the same on every page. */
+    @Test
+    public void serialNumberStepsOnEachPage() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LabelView view = main.findViewById(R.id.main_label_viewer);
+        view.newFile(null);
+        BarcodeControl barcode = add(view.getLabelControl(), BarcodeControl.class);
+        barcode.setContent("SN0041");
+        barcode.setContentType(ContentControl.ContentType.Degree);
+        assertFalse(java.util.Arrays.equals(pixels(view.getBitmap(true, 0)), pixels(view.getBitmap(true, 1))));
+        barcode.setContent("SN");
+        assertTrue(java.util.Arrays.equals(pixels(view.getBitmap(true, 0)), pixels(view.getBitmap(true, 1))));
+    }
+
     /** CODABAR's readable text holds the start and stop characters the code adds, when shown. */
     @Test
     public void codabarTextShowsStartStopWhenAsked() {
