@@ -54,13 +54,13 @@ public class PrintFlowTest {
 
     /**
      * One session from the app's start, since the printer manager keeps its printer for the
-     * process: printing with no printer opens the printer list with the app's message; the list
-     * finds the stand-in and tapping it connects it (its name and the connected frame on the main
-     * screen); a label whose text takes column 1 of a two-row .xlsx, printed as two pages by two
-     * copies, reaches the stand-in as four pages, each the label's own bitmap of its data page,
-     * whose CODE-128, CODABAR and QR code read as their contents; a printer answering "no paper"
-     * brings the app's failure message; a print cancelled while the printer is being checked
-     * prints nothing.
+     * process: printing with no printer opens the printer list with the app's message, which stays
+     * up past its first second; the list finds the stand-in and tapping it connects it (its name
+     * and the connected frame on the main screen); a label whose text takes column 1 of a two-row
+     * .xlsx, printed as two pages by two copies, reaches the stand-in as four pages, each the
+     * label's own bitmap of its data page, whose CODE-128, CODABAR and QR code read as their
+     * contents; a printer answering "no paper" brings the app's failure message; a print cancelled
+     * while the printer is being checked prints nothing.
      */
     @Test
     public void printsFromTheMainScreenThroughTheStandInPrinter() throws Exception {
@@ -80,6 +80,8 @@ public class PrintFlowTest {
 
         main.findViewById(R.id.main_func_print).performClick();
         assertEquals(main.getString(R.string.msg_connect_printer_first), ShadowToast.getTextOfLatestToast());
+        StandInPrinter.idleMainLooper(1500);
+        assertFalse(shadowOf(ShadowToast.getLatestToast()).isCancelled());
         connect(printer, main);
         assertEquals(StandInPrinter.NAME, ((TextView) main.findViewById(R.id.tv_printer_name)).getText().toString());
         AnimationDrawable state = (AnimationDrawable) ((ImageView) main.findViewById(R.id.iv_printer_state)).getDrawable();
