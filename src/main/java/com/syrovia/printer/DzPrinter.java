@@ -1028,7 +1028,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 	}
 
 	//////////////////////////////////////// 下面实现主状态机函数 ////////////////////////////////////////
-	// 状态机事件：2130706673 进入状态，2130706674 离开状态，2130706675/2130706676/2130706677 分别为 tick0/tick1/tick2 计时到达
+	// 状态机事件：EVENT_ENTRY 进入状态，EVENT_EXIT 离开状态，EVENT_TICK0/EVENT_TICK1/EVENT_TICK2 分别为 tick0/tick1/tick2 计时到达
 
 	// 状态
 	/** 断开 */
@@ -1338,7 +1338,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 			return 4;
 
 		/////////////////// 处理运行状态 ///////////////////
-		case 2130706673:
+		case MiniFsm.EVENT_ENTRY:
 			// 注销 APP 可见性监听
 			DzApplication.GlobalIntent.unregisterReceiver(mSpyAppVisibility);
 
@@ -1350,11 +1350,11 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 			mMainFsm.startTick1(10);
 			break;
 
-		case 2130706674:
+		case MiniFsm.EVENT_EXIT:
 			mMainFsm.stopTick1();
 			break;
 
-		case 2130706676:
+		case MiniFsm.EVENT_TICK1:
 			popPendingMessages(0xFFFF);
 			return 1;
 		}
@@ -1391,7 +1391,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 			return 3;
 
 		/////////////////// 处理运行状态 ///////////////////
-		case 2130706673:
+		case MiniFsm.EVENT_ENTRY:
 			DzApplication.registerVisibilityChanged();// 注册 APP 可见性改变事件
 			setPrinterState(PrinterState.Disconnected);
 			// With jobs waiting, the connection is retried every ConnectedRetryDelay (1000 ms) up
@@ -1412,11 +1412,11 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 			}
 			break;
 
-		case 2130706674:
+		case MiniFsm.EVENT_EXIT:
 			mMainFsm.stopTick1();
 			break;
 
-		case 2130706676:
+		case MiniFsm.EVENT_TICK1:
 			// A reconnect is not attempted while the adapter is scanning or while the app is not
 			// visible. It is retried every second until both conditions allow it.
 			if (!BluetoothAdapter.getDefaultAdapter().isDiscovering() && (DzApplication.getVisibility() == DzApplication.Visibility.Visible)) {
@@ -1502,7 +1502,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 			}
 			break;
 
-		case 2130706673:
+		case MiniFsm.EVENT_ENTRY:
 			synchronized (LOCK) {
 				if (!mPrinterAddress.equals(mPrinterParam.deviceAddress)) {
 					mPrinterParam = Command.getDefaultParam(mPrinterAddress);
@@ -1515,7 +1515,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 			}
 			break;
 
-		case 2130706674:
+		case MiniFsm.EVENT_EXIT:
 			closeBluetoothSocket();
 			break;
 
@@ -1552,7 +1552,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 			break;
 
 		/////////////////// 处理运行状态 ///////////////////
-		case 2130706673:
+		case MiniFsm.EVENT_ENTRY:
 			setPrinterState(PrinterState.Connected);
 			mPendingRetryCount = 0;// 复位重连次数
 
@@ -1561,7 +1561,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 				DzApplication.registerVisibilityChanged(mSpyAppVisibility);
 			break;
 
-		case 2130706674:
+		case MiniFsm.EVENT_EXIT:
 			closeBluetoothSocket();
 			break;
 
@@ -1577,7 +1577,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 	protected int onMainState___bonding(int state, int msg, int arg1, Object obj)
 	{
 		switch (msg) {
-		case 2130706673:
+		case MiniFsm.EVENT_ENTRY:
 			// The main connect always goes through the bond machine first. Tick0 (65000 ms) is
 			// longer than the bond machine's own 60000 ms timeout, so the bond result normally
 			// arrives before this state gives up.
@@ -1585,7 +1585,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 			mMainFsm.startTick0(65000);
 			break;
 
-		case 2130706674:
+		case MiniFsm.EVENT_EXIT:
 			mMainFsm.stopTick0();
 			// Leaving early while the bond machine is still pairing this same printer stops that
 			// pairing. Otherwise it would finish later and post a stale result.
@@ -1594,7 +1594,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 			}
 			break;
 
-		case 2130706675:
+		case MiniFsm.EVENT_TICK0:
 			mMainFsm.changeState(ms_pending);
 			return 1;
 
@@ -1618,11 +1618,11 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 	protected int onMainState___connecting(int state, int msg, int arg1, Object obj)
 	{
 		switch (msg) {
-		case 2130706673:
+		case MiniFsm.EVENT_ENTRY:
 			mMainFsm.startTick1(10);
 			break;
 
-		case 2130706674:
+		case MiniFsm.EVENT_EXIT:
 			mMainFsm.stopTick0();
 			mMainFsm.stopTick1();
 			synchronized (LOCK) {
@@ -1630,11 +1630,11 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 			}
 			break;
 
-		case 2130706675:
+		case MiniFsm.EVENT_TICK0:
 			mMainFsm.changeState(ms_pending);
 			return 1;
 
-		case 2130706676:
+		case MiniFsm.EVENT_TICK1:
 		{
 			// The socket is opened on its own thread because connect() blocks. mConnectThread acts
 			// as a cancel token: once the state is left it is set to null, so a stale thread stops
@@ -1780,21 +1780,21 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 	protected int onMainState___packagestart(int state, int msg, int arg1, Object obj)
 	{
 		switch (msg) {
-		case 2130706673:
+		case MiniFsm.EVENT_ENTRY:
 			mMainFsm.startTick0(3000);
 			mMainFsm.startTick1(10);
 			break;
 
-		case 2130706674:
+		case MiniFsm.EVENT_EXIT:
 			mMainFsm.stopTick0();
 			mMainFsm.stopTick1();
 			break;
 
-		case 2130706675:
+		case MiniFsm.EVENT_TICK0:
 			mMainFsm.changeState(ms_disconnected);
 			return 1;
 
-		case 2130706676:
+		case MiniFsm.EVENT_TICK1:
 			DataPackage.setOldPackageStart();// 设置发送老协议包头
 			if (!sendPackage((byte) -128)) {
 				mMainFsm.changeState(ms_disconnected);
@@ -1835,7 +1835,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 	protected int onMainState___initparam(int state, int msg, int arg1, Object obj)
 	{
 		switch (msg) {
-		case 2130706673:
+		case MiniFsm.EVENT_ENTRY:
 		{
 			synchronized (LOCK) {
 				// Replies are written into mOngoingParam, a copy of the current parameters.
@@ -1848,16 +1848,16 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 		}
 			break;
 
-		case 2130706674:
+		case MiniFsm.EVENT_EXIT:
 			mMainFsm.stopTick0();
 			mMainFsm.stopTick1();
 			break;
 
-		case 2130706675:
+		case MiniFsm.EVENT_TICK0:
 			mMainFsm.changeState(ms_disconnected);
 			return 1;
 
-		case 2130706676:// 开始请求打印机参数
+		case MiniFsm.EVENT_TICK1:// 开始请求打印机参数
 			if (!sendRequestPrinterParamPackage(1)) {
 				mMainFsm.changeState(ms_disconnected);
 			}
@@ -1886,26 +1886,26 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 	protected int onMainState___initparam2(int state, int msg, int arg1, Object obj)
 	{
 		switch (msg) {
-		case 2130706673:
+		case MiniFsm.EVENT_ENTRY:
 		{
 			mMainFsm.startTick0(5000);// 超时时间
 			mMainFsm.startTick1(10);
 		}
 			break;
 
-		case 2130706674:
+		case MiniFsm.EVENT_EXIT:
 			mMainFsm.stopTick0();
 			mMainFsm.stopTick1();
 			break;
 
-		case 2130706675:
+		case MiniFsm.EVENT_TICK0:
 			// A missing reply to the extended request is not fatal. Whatever basic parameters were
 			// read are kept and the link goes idle.
 			notifyPrinterParamChangedIfNeeded();
 			changeMainStateWithoutCloseSocket(ms___idle);
 			return 1;
 
-		case 2130706676:// 开始请求打印机扩展参数
+		case MiniFsm.EVENT_TICK1:// 开始请求打印机扩展参数
 			if (!sendRequestPrinterParamPackage(2)) {
 				mMainFsm.changeState(ms___idle);
 			}
@@ -1945,16 +1945,16 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 		case WhatOnAppVisibilityChanged:
 			break;
 
-		case 2130706673:
+		case MiniFsm.EVENT_ENTRY:
 			setPrinterState(PrinterState.Connected);
 			mMainFsm.startTick1(10);
 			return 0;
 
-		case 2130706674:
+		case MiniFsm.EVENT_EXIT:
 			mMainFsm.stopTick1();
 			return 0;
 
-		case 2130706676:
+		case MiniFsm.EVENT_TICK1:
 			// While idle, pending jobs are re-sent once a second. A return of 1 skips the
 			// visibility check so a job that was just re-sent is handled before any sleep.
 			mMainFsm.startTick1(1000);
@@ -1998,7 +1998,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 			}
 			return 1;
 
-		case 2130706673:
+		case MiniFsm.EVENT_ENTRY:
 			// Entering sleep closes the socket but keeps the address, so a new job or the app
 			// becoming visible reconnects to the same printer.
 			closeBluetoothSocket();
@@ -2021,7 +2021,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 	protected int onMainState_____checking(int state, int msg, int arg1, Object obj)
 	{
 		switch (msg) {
-		case 2130706673:
+		case MiniFsm.EVENT_ENTRY:
 			// mFlag keeps the message that started the check. After the buffer-size reply it tells
 			// a plain connect check apart from a job check.
 			mMainFsm.mFlag = arg1;
@@ -2032,11 +2032,11 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 			}
 			break;
 
-		case 2130706674:
+		case MiniFsm.EVENT_EXIT:
 			mMainFsm.stopTick0();
 			break;
 
-		case 2130706675:
+		case MiniFsm.EVENT_TICK0:
 			mMainFsm.changeState(ms_pending);
 			return 1;
 
@@ -2068,11 +2068,11 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 	{
 		switch (msg) {
 
-		case 2130706673:
+		case MiniFsm.EVENT_ENTRY:
 			mMainFsm.startTick0(100);
 			break;
 
-		case 2130706674:
+		case MiniFsm.EVENT_EXIT:
 			mMainFsm.stopTick0();
 			break;
 
@@ -2092,7 +2092,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 			mMainFsm.changeState(ms_____prt_prepare, arg1, obj);
 			return 1;
 
-		case 2130706675:
+		case MiniFsm.EVENT_TICK0:
 			mMainFsm.changeState(ms___idle);
 			return 1;
 
@@ -2105,13 +2105,13 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 	protected int onMainState___print(int state, int msg, int arg1, Object obj)
 	{
 		switch (msg) {
-		case 2130706673:
+		case MiniFsm.EVENT_ENTRY:
 			setPrinterState(PrinterState.Printing);
 
 			acquireWakeLock();
 			break;
 
-		case 2130706674:
+		case MiniFsm.EVENT_EXIT:
 			releaseWakeLock();
 			mPrintObject = null;
 			mSendData = null;
@@ -2144,7 +2144,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 	protected int onMainState_____prt_prepare(int state, int msg, int arg1, Object obj)
 	{
 		switch (msg) {
-		case 2130706673:
+		case MiniFsm.EVENT_ENTRY:
 			if (obj instanceof PrintMessage) {
 				PrintMessage pmsg = (PrintMessage) obj;
 
@@ -2189,16 +2189,16 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 			}
 			break;
 
-		case 2130706674:
+		case MiniFsm.EVENT_EXIT:
 			mMainFsm.stopTick0();
 			mMainFsm.stopTick1();
 			break;
 
-		case 2130706675:
+		case MiniFsm.EVENT_TICK0:
 			onPrintFailed(PrintFailReason.Timeout, 0);
 			return 1;
 
-		case 2130706676:
+		case MiniFsm.EVENT_TICK1:
 			if (!onPrintFailed(mIsPrintable)) {
 				onPrintFailed(PrintFailReason.Other, 0);
 			}
@@ -2241,12 +2241,12 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 	protected int onMainState_____prt_send_data(int state, int msg, int arg1, Object obj)
 	{
 		switch (msg) {
-		case 2130706674:
+		case MiniFsm.EVENT_EXIT:
 			mMainFsm.stopTick1();
 			break;
 
-		case 2130706673:
-		case 2130706676:
+		case MiniFsm.EVENT_ENTRY:
+		case MiniFsm.EVENT_TICK1:
 			if (mCurBuffer == null) {
 				mMainFsm.changeState(ms_____prt_waitfinish);
 			} else if (mBufferSize >= mCurBuffer.length()) {
@@ -2275,12 +2275,12 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 	protected int onMainState_____prt_waitbuffer(int state, int msg, int arg1, Object obj)
 	{
 		switch (msg) {
-		case 2130706674:
+		case MiniFsm.EVENT_EXIT:
 			mMainFsm.stopTick0();
 			mMainFsm.stopTick1();
 			break;
 
-		case 2130706673:
+		case MiniFsm.EVENT_ENTRY:
 		case WhatOnReadSyncPackage:
 			// mBufferSize is refreshed only by a 119 reply. A request is sent every 10 ms tick1,
 			// and tick0 fails the print if 3000 ms pass without a reply.
@@ -2291,11 +2291,11 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 			}
 			break;
 
-		case 2130706675:
+		case MiniFsm.EVENT_TICK0:
 			onPrintFailed(PrintFailReason.Timeout, 0);
 			return 1;
 
-		case 2130706676:
+		case MiniFsm.EVENT_TICK1:
 			if (!sendRequestBufferSizePackage()) {
 				onPrintFailed(PrintFailReason.Other, 0);
 			} else {
@@ -2309,17 +2309,17 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 	protected int onMainState_____prt_waitfinish(int state, int msg, int arg1, Object obj)
 	{
 		switch (msg) {
-		case 2130706673:
+		case MiniFsm.EVENT_ENTRY:
 			mMainFsm.startTick1(10);
 			break;
 
-		case 2130706674:
+		case MiniFsm.EVENT_EXIT:
 			mMainFsm.stopTick0();
 			mMainFsm.stopTick1();
 			mMainFsm.stopTick2();
 			break;
 
-		case 2130706675:
+		case MiniFsm.EVENT_TICK0:
 			onPrintFailed(PrintFailReason.Timeout, 0);
 			return 1;
 
@@ -2366,7 +2366,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 			}
 			return 1;
 
-		case 2130706676:
+		case MiniFsm.EVENT_TICK1:
 			if (!sendRequestIsPrintablePackage(false)) {
 				onPrintFailed(PrintFailReason.Other, 0);
 			} else {
@@ -2374,7 +2374,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 			}
 			return 1;
 
-		case 2130706677:
+		case MiniFsm.EVENT_TICK2:
 			if (mPrintCopy >= mPrintCopies) {
 				onPrintProgress(mPrinterAddress, mPrintObject, PrintProgress.Success, mPrintCopy);
 				mMainFsm.changeState(ms___idle);// 打印操作完成，切换为空闲状态
@@ -2390,7 +2390,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 	{
 		// 刷新打印机信息
 		switch (msg) {
-		case 2130706673:
+		case MiniFsm.EVENT_ENTRY:
 			synchronized (LOCK) {
 				mOngoingParam = mPrinterParam.clone();
 			}
@@ -2406,12 +2406,12 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 			}
 			break;
 
-		case 2130706674:
+		case MiniFsm.EVENT_EXIT:
 			releaseWakeLock();
 			mMainFsm.stopTick0();
 			break;
 
-		case 2130706675:
+		case MiniFsm.EVENT_TICK0:
 			mMainFsm.changeState(ms___idle);
 			return 1;
 
@@ -2434,7 +2434,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 	{
 		// 设置打印机参数
 		switch (msg) {
-		case 2130706673:
+		case MiniFsm.EVENT_ENTRY:
 			if (obj instanceof Bundle) {
 				if (!sendSetPrinterParamPackage((Bundle) obj)) {
 					onSetParamProgress(mPrinterAddress, GeneralProgress.Failed);
@@ -2450,7 +2450,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 			}
 			break;
 
-		case 2130706674:
+		case MiniFsm.EVENT_EXIT:
 			releaseWakeLock();
 			mMainFsm.stopTick0();
 			break;
@@ -2462,7 +2462,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 			mMainFsm.changeState(ms___getparam);// 设置完成后重新获取参数
 			return 1;
 
-		case 2130706675:
+		case MiniFsm.EVENT_TICK0:
 			onSetParamProgress(mPrinterAddress, GeneralProgress.Timeout);
 			mMainFsm.changeState(ms___idle);
 			return 1;
@@ -2501,12 +2501,12 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 	{
 		// 发送数据
 		switch (msg) {
-		case 2130706673:
+		case MiniFsm.EVENT_ENTRY:
 			setPrinterState(PrinterState.Working);
 			acquireWakeLock();
 			break;
 
-		case 2130706674:
+		case MiniFsm.EVENT_EXIT:
 			releaseWakeLock();
 			mSendData = null;
 			mCurBuffer = null;
@@ -2539,11 +2539,11 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 	protected int onMainState_____snd_send_data(int state, int msg, int arg1, Object obj)
 	{
 		switch (msg) {
-		case 2130706674:
+		case MiniFsm.EVENT_EXIT:
 			mMainFsm.stopTick1();
 			break;
 
-		case 2130706673:
+		case MiniFsm.EVENT_ENTRY:
 			if (obj instanceof PackageBuffer.PackageBufferList) {
 				mSendData = (PackageBuffer.PackageBufferList) obj;
 				mCurBuffer = mSendData.head();
@@ -2559,7 +2559,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 			}
 			break;
 
-		case 2130706676:
+		case MiniFsm.EVENT_TICK1:
 			if (mCurBuffer == null) {
 				onSendDataProgress(mSendData, GeneralProgress.Success);
 				mMainFsm.changeState(ms___idle);
@@ -2588,7 +2588,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 	{
 		switch (msg) {
 
-		case 2130706673:
+		case MiniFsm.EVENT_ENTRY:
 		case WhatOnReadSyncPackage:
 			if (mBufferSize >= mCurBuffer.length()) {
 				mMainFsm.changeState(ms_____snd_send_data);
@@ -2597,17 +2597,17 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 			}
 			break;
 
-		case 2130706674:
+		case MiniFsm.EVENT_EXIT:
 			mMainFsm.stopTick0();
 			mMainFsm.stopTick1();
 			break;
 
-		case 2130706675:
+		case MiniFsm.EVENT_TICK0:
 			onSendDataProgress(mSendData, GeneralProgress.Timeout);
 			mMainFsm.changeState(ms___idle);
 			return 1;
 
-		case 2130706676:
+		case MiniFsm.EVENT_TICK1:
 			if (!sendRequestBufferSizePackage()) {
 				onSendDataProgress(mSendData, GeneralProgress.Failed);
 				mMainFsm.changeState(ms___idle);
@@ -3235,16 +3235,16 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 			mBondFsm.changeState(bs_enableAdapter, bs_sppDiscovery);
 			return 1;
 
-		case 2130706673:
+		case MiniFsm.EVENT_ENTRY:
 			mBondingMessage = null;
 			mBondFsm.startTick1(10);
 			break;
 
-		case 2130706674:
+		case MiniFsm.EVENT_EXIT:
 			mBondFsm.stopTick1();
 			break;
 
-		case 2130706676:
+		case MiniFsm.EVENT_TICK1:
 			// Bond requests kept pending while another one was running are re-sent once the
 			// machine is idle again.
 			popPendingMessages(WhatBondFsmMask);
@@ -3257,25 +3257,25 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 	protected int onBondState_enableAdapter(int state, int msg, int arg1, Object obj)
 	{
 		switch (msg) {
-		case 2130706673:
+		case MiniFsm.EVENT_ENTRY:
 			mBondFsm.mFlag = arg1;// 适配器使能后要进入的状态
 			mBondFsm.startTick1(10);
 			break;
 
-		case 2130706674:
+		case MiniFsm.EVENT_EXIT:
 			mBondFsm.stopTick0();
 			mBondFsm.stopTick1();
 			// 带有结果时，交给目标状态处理
 			if (obj instanceof GeneralProgress) {
-				onBondState(mBondFsm.mFlag, 2130706674, arg1, obj);
+				onBondState(mBondFsm.mFlag, MiniFsm.EVENT_EXIT, arg1, obj);
 			}
 			break;
 
-		case 2130706675:
+		case MiniFsm.EVENT_TICK0:
 			mBondFsm.changeState(bs_idle, 0, GeneralProgress.Timeout);
 			return 1;
 
-		case 2130706676:
+		case MiniFsm.EVENT_TICK1:
 		{
 			BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 			if (adapter == null) {
@@ -3312,7 +3312,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 	protected int onBondState_bonding(int state, int msg, int arg1, Object obj)
 	{
 		switch (msg) {
-		case 2130706673:
+		case MiniFsm.EVENT_ENTRY:
 			mBondFsm.startTick1(10);
 			return 0;
 
@@ -3345,7 +3345,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 			mBondFsm.changeState(bs_idle, 0, GeneralProgress.Cancelled);
 			return 1;
 
-		case 2130706674:
+		case MiniFsm.EVENT_EXIT:
 			mBondFsm.stopTick0();
 			mBondFsm.stopTick1();
 			if (obj instanceof GeneralProgress) {
@@ -3357,11 +3357,11 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 			}
 			return 0;
 
-		case 2130706675:
+		case MiniFsm.EVENT_TICK0:
 			mBondFsm.changeState(bs_idle, 0, GeneralProgress.Timeout);
 			return 1;
 
-		case 2130706676:
+		case MiniFsm.EVENT_TICK1:
 		{
 			BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 			if (adapter == null) {
@@ -3466,7 +3466,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 	protected int onBondState_sppDiscovery(int state, int msg, int arg1, Object obj)
 	{
 		switch (msg) {
-		case 2130706673:
+		case MiniFsm.EVENT_ENTRY:
 			mBondFsm.startTick1(10);
 			return 0;
 
@@ -3484,7 +3484,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 			mBondFsm.changeState(bs_idle, 0, GeneralProgress.Cancelled);
 			return 1;
 
-		case 2130706674:
+		case MiniFsm.EVENT_EXIT:
 			mBondFsm.stopTick0();
 			mBondFsm.stopTick1();
 			// The discovery receiver exists only while this state is active, and scanning is
@@ -3500,11 +3500,11 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 			}
 			return 0;
 
-		case 2130706675:
+		case MiniFsm.EVENT_TICK0:
 			mBondFsm.changeState(bs_idle, 0, GeneralProgress.Timeout);
 			return 1;
 
-		case 2130706676:
+		case MiniFsm.EVENT_TICK1:
 			mDiscoveryReceiver = new BroadcastReceiver() {// 监听搜索广播
 				@Override
 				public void onReceive(Context context, Intent intent)

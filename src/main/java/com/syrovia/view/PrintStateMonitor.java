@@ -184,20 +184,19 @@ public class PrintStateMonitor extends MiniFsm {
         switch (state) {
             case ps___checking:
                 switch (event) {
-                    // Event 2130706673 is taken as the enter-state notification here; this branch
-                    // drives the first connection attempt and must stay paired with the stopTick0
-                    // in the leave branch so the 10 s timer never fires after leaving.
-                    case 2130706673: // 进入状态
+                    // The entry drives the first connection attempt and must stay paired with the
+                    // stopTick0 in the leave branch so the 10 s timer never fires after leaving.
+                    case EVENT_ENTRY: // 进入状态
                         mDialog.setMessage(DzResource.getString(R.string.message_printer_connecting));
                         DzPrinterManager.setCurrPrinter(DzPrinterManager.getCurrPrinter(), DzPrinterManager.DzConnectCause.Refresh);
                         startTick0(10000L);
                         break;
 
-                    case 2130706674: // 离开状态
+                    case EVENT_EXIT: // 离开状态
                         stopTick0();
                         break;
 
-                    case 2130706675: // 定时器0超时
+                    case EVENT_TICK0: // 定时器0超时
                         changeState(ps___failed, 0, R.string.message_printer_connect_timeout);
                         return 1;
 
@@ -219,18 +218,18 @@ public class PrintStateMonitor extends MiniFsm {
 
             case ps___retrying:
                 switch (event) {
-                    case 2130706673: // 进入状态
+                    case EVENT_ENTRY: // 进入状态
                         mDialog.setMessage(DzResource.getString(R.string.message_printer_reconnecting));
                         // Retrying allows 35 s, longer than the 10 s of the first check, before
                         // giving up.
                         startTick0(35000L);
                         break;
 
-                    case 2130706674: // 离开状态
+                    case EVENT_EXIT: // 离开状态
                         stopTick0();
                         break;
 
-                    case 2130706675: // 定时器0超时
+                    case EVENT_TICK0: // 定时器0超时
                         changeState(ps___failed, 0, R.string.message_printer_connect_timeout);
                         return 1;
 
@@ -249,7 +248,7 @@ public class PrintStateMonitor extends MiniFsm {
 
             case ps___printing:
                 switch (event) {
-                    case 2130706673: // 进入状态
+                    case EVENT_ENTRY: // 进入状态
                         mDialog.setMessage(DzResource.getString(R.string.message_printer_connect_success));
                         // 根据打印页数创建可以重用的位图
                         Bitmap[] bitmaps = new Bitmap[printPages];
@@ -315,7 +314,7 @@ public class PrintStateMonitor extends MiniFsm {
 
             case ps___success:
                 switch (event) {
-                    case 2130706673: // 进入状态
+                    case EVENT_ENTRY: // 进入状态
                         printListener.onSuccess();
                         // lparam holds the success message string passed by changeState; the
                         // dialog uses a 3 auto-close value versus 10 for failures.
@@ -326,7 +325,7 @@ public class PrintStateMonitor extends MiniFsm {
 
             case ps___failed:
                 switch (event) {
-                    case 2130706673: // 进入状态
+                    case EVENT_ENTRY: // 进入状态
                         // lparam here is the failure message resource id chosen by the state that
                         // failed.
                         mDialog = DzAlertDialog.show(mContext, R.string.title_print_state_failed, lparam, 10, cancelListener);
@@ -336,7 +335,7 @@ public class PrintStateMonitor extends MiniFsm {
 
             case ps_printing:
                 switch (event) {
-                    case 2130706673: // 进入状态
+                    case EVENT_ENTRY: // 进入状态
                         mDialog = DzAlertDialog.show(mContext, R.string.title_print_state_monitor, R.string.message_printer_connecting, cancelListener);
                         mDialog.setCanceledOnTouchOutside(false);
                         DzAlertDialog.setButtonContent(mDialog, -2 /* DialogInterface.BUTTON_NEGATIVE */, R.string.button_cancel_print);
@@ -354,7 +353,7 @@ public class PrintStateMonitor extends MiniFsm {
                         changeState(ps_idle);
                         return 1;
 
-                    case 2130706674: // 离开状态
+                    case EVENT_EXIT: // 离开状态
                         // Unregistering on leaving the printing group keeps stale printer or
                         // progress events from reaching a later run.
                         DzPrinterManager.piPrintProgress.unregisterReceiver(printProgressHandler);
@@ -372,7 +371,7 @@ public class PrintStateMonitor extends MiniFsm {
 
             case ps_finished:
                 switch (event) {
-                    case 2130706674: // 离开状态
+                    case EVENT_EXIT: // 离开状态
                         if (mDialog != null) {
                             mDialog.dismiss();
                             mDialog = null;
