@@ -85,8 +85,8 @@ public class DzToast {
 			sToast = toast;
 			sOwner = owner;
 
-			TextView TextView = DzView.findChildOrMe(ret.getView(), TextView.class);
-			if (TextView != null) TextView.setGravity(Gravity.CENTER);
+			TextView textView = DzView.findChildOrMe(ret.getView(), TextView.class);
+			if (textView != null) textView.setGravity(Gravity.CENTER);
 
 			ret.show();
 			// The visibility check first runs after 1000 ms, then repeats every 200 ms until the

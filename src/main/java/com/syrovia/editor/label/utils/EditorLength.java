@@ -8,16 +8,16 @@ public class EditorLength extends DzFloat {
     public EditorLength() {
     }
 
-    public EditorLength(DzFloat paramFloat) {
-        super(paramFloat);
+    public EditorLength(DzFloat value) {
+        super(value);
     }
 
-    public EditorLength(float paramFloat) {
-        super(paramFloat);
+    public EditorLength(float value) {
+        super(value);
     }
 
-    public EditorLength(double paramDouble) {
-        super(paramDouble);
+    public EditorLength(double value) {
+        super(value);
     }
 
     public static final int SavedDecimalLength = 3;
@@ -78,22 +78,20 @@ public class EditorLength extends DzFloat {
      */
     public static final String PostfixMM = " " + DzResource.getString(R.string.str_mm);
 
-    public static String toString(float paramFloat) {
-        String str = DzFloat.toString(paramFloat, 3);
-        return str;
+    public static String toString(float value) {
+        return DzFloat.toString(value, SavedDecimalLength);
     }
 
-    public static String toString(double paramDouble) {
-        String str = DzFloat.toString(paramDouble, 3);
-        return str;
+    public static String toString(double value) {
+        return DzFloat.toString(value, SavedDecimalLength);
     }
 
-    public static String toShown(float paramFloat) {
-        return DzFloat.toString(paramFloat, ShownDecimalLength);
+    public static String toShown(float value) {
+        return DzFloat.toString(value, ShownDecimalLength);
     }
 
-    public static String toShown(double paramDouble) {
-        return DzFloat.toString(paramDouble, ShownDecimalLength);
+    public static String toShown(double value) {
+        return DzFloat.toString(value, ShownDecimalLength);
     }
 
     public static String getRangeHint(int min, int max) {
