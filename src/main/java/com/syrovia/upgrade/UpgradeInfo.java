@@ -44,8 +44,8 @@ public class UpgradeInfo {
             return LoadResult.ParamError;
         }
 
-        try {
-            return load(new FileInputStream(filePath));
+        try (FileInputStream is = new FileInputStream(filePath)) {
+            return load(is);
         } catch(Exception e) {
             return LoadResult.Exception;
         }
