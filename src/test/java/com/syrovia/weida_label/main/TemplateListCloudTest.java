@@ -77,7 +77,7 @@ public class TemplateListCloudTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final TemplateListActivity list = openList(main);
         login(list, "Syrovia Demo", "wrong");
-        waitFor(() -> DzResource.getString(R.string.api_error_wrong_password).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast(DzResource.getString(R.string.api_error_wrong_password)));
         assertFalse(LoginManager.isLoginCloud());
 
         login(list, "Syrovia Demo", "factory123");
