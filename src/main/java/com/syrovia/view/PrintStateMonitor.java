@@ -87,11 +87,11 @@ public class PrintStateMonitor extends MiniFsm {
             switch (msg.what) {
                 // Message 12 carries the new printer state ordinal in arg2, which becomes a state
                 // event.
-                case 12:
+                case DzPrinterManager.WhatCurrPrinterStateChanged:
                     treatEvent(pe_curr_state_start + msg.arg2, 0, msg.obj);
                     break;
 
-                case 14:
+                case DzPrinterManager.WhatCurrPrinterConnectedOK:
                     // 视为已连接
                     treatEvent(pe_curr_state_start + IDzPrinter.PrinterState.Connected.ordinal(), 0, msg.obj);
                     break;
@@ -270,14 +270,14 @@ public class PrintStateMonitor extends MiniFsm {
                         }
                         break;
 
-                    case pe_print_progress_start + 22: // 开始打印一份
+                    case pe_print_progress_start + DzPrinterManager.WhatPrintStartCopy: // 开始打印一份
                         // mCurrPageNo counts started jobs and is compared with mTotalPages (copies
                         // times pages) to detect the last success.
                         ++mCurrPageNo;
                         mDialog.setMessage(DzResource.getString(R.string.message_print_startcopy, mCurrPageNo, mTotalPages));
                         return 1;
 
-                    case pe_print_progress_start + 23: // 一份打印成功
+                    case pe_print_progress_start + DzPrinterManager.WhatPrintSuccess: // 一份打印成功
                         // Success is declared only when the finished job is the last counted one;
                         // earlier ones just update the message.
                         if (mCurrPageNo >= mTotalPages) {
@@ -288,7 +288,7 @@ public class PrintStateMonitor extends MiniFsm {
                         }
                         return 1;
 
-                    case pe_print_progress_start + 24: // 一份打印失败
+                    case pe_print_progress_start + DzPrinterManager.WhatPrintFailed: // 一份打印失败
                         // A failure without a PrintFailReason is swallowed here and leaves the
                         // state unchanged.
                         if (lparam instanceof IDzPrinter.PrintFailReason) {
@@ -338,7 +338,7 @@ public class PrintStateMonitor extends MiniFsm {
                     case EVENT_ENTRY: // 进入状态
                         mDialog = DzAlertDialog.show(mContext, R.string.title_print_state_monitor, R.string.message_printer_connecting, cancelListener);
                         mDialog.setCanceledOnTouchOutside(false);
-                        DzAlertDialog.setButtonContent(mDialog, -2 /* DialogInterface.BUTTON_NEGATIVE */, R.string.button_cancel_print);
+                        DzAlertDialog.setButtonContent(mDialog, DialogInterface.BUTTON_NEGATIVE, R.string.button_cancel_print);
 
                         DzPrinterManager.piCurrChanged.registerReceiver(currStateHandler);
                         DzPrinterManager.piPrintProgress.registerReceiver(printProgressHandler);
