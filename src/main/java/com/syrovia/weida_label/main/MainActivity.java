@@ -83,7 +83,7 @@ public class MainActivity extends DzMainActivity implements ViewPager.OnPageChan
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 9:
+                    case LabelsManager.WhatLabelOpened:
                         updateCurrLabel();
                         break;
                 }
@@ -94,13 +94,13 @@ public class MainActivity extends DzMainActivity implements ViewPager.OnPageChan
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 11:
+                    case DzPrinterManager.WhatCurrPrinterChanged:
                         updateCurrPrinter();
                         break;
-                    case 12:
+                    case DzPrinterManager.WhatCurrPrinterStateChanged:
                         updateCurrPrinter();
                         break;
-                    case 13:
+                    case DzPrinterManager.WhatCurrPrinterParamChanged:
                         updateCurrPrinter();
                         break;
                 }
