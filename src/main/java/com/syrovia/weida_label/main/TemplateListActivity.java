@@ -165,10 +165,10 @@ public class TemplateListActivity extends DzActivity {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 1:
-                    case 2:
-                    case 3:
-                    case 4:
+                    case LabelsManager.WhatLabelList:
+                    case LabelsManager.WhatLabelAdded:
+                    case LabelsManager.WhatLabelUpdated:
+                    case LabelsManager.WhatLabelDeleted:
                         updateLocalLabels();
                         break;
                 }
@@ -184,10 +184,10 @@ public class TemplateListActivity extends DzActivity {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 1:
-                    case 2:
-                    case 3:
-                    case 4:
+                    case LabelsManager.WhatLabelList:
+                    case LabelsManager.WhatLabelAdded:
+                    case LabelsManager.WhatLabelUpdated:
+                    case LabelsManager.WhatLabelDeleted:
                         updateCloudLabels();
                         break;
                 }
@@ -201,11 +201,11 @@ public class TemplateListActivity extends DzActivity {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 11:
-                    case 12:
+                    case LoginManager.WhatLoginState:
+                    case LoginManager.WhatLoginInfo:
                         updateLoginState(msg.what);
                         break;
-                    case 52:
+                    case LoginManager.WhatUserChanged:
                         updateUserList();
                         break;
                 }
@@ -302,7 +302,7 @@ public class TemplateListActivity extends DzActivity {
      */
     protected void updateLoginState(int msgWhat) {
         switch (msgWhat) {
-            case 11:
+            case LoginManager.WhatLoginState:
                 if (LoginManager.isLoginCloud()) {
                     // Swaps the login panel for the cloud panel only once per login;
                     // notifyDataSetChanged is needed for the pager to pick up the swap.
@@ -369,7 +369,7 @@ public class TemplateListActivity extends DzActivity {
                 }
                 // falls through to refresh the title option
 
-            case 12:
+            case LoginManager.WhatLoginInfo:
                 updateTitleOption();
                 break;
         }
