@@ -51,7 +51,7 @@ public class LoginInfoActivity extends DzListViewClient {
                     public void handleMessage(Message msg) {
                         // 52：登录状态已改变。
                         switch (msg.what) {
-                            case 52:
+                            case LoginManager.WhatUserChanged:
                                 updateLoginInfo();
                                 break;
                         }
