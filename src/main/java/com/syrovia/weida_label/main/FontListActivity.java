@@ -59,10 +59,10 @@ public class FontListActivity extends DzListViewClient
             public void handleMessage(Message msg) {
                 // 1：重建字库列表；2：更新单个字库的状态。
                 switch (msg.what) {
-                    case 1:
+                    case FontManager.WhatFontList:
                         updateFontList();
                         break;
-                    case 2:
+                    case FontManager.WhatFontStatus:
                         updateFontStatus((FontManager.FontStatusInfo) msg.obj);
                         break;
                 }
