@@ -73,7 +73,7 @@ public class LogoListActivity extends DzActivity implements AdapterView.OnItemCl
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 1:
+                    case LogoManager.WhatLogoList:
                         updateGroupInfo();
                         break;
                 }
