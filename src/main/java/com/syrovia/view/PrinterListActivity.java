@@ -99,9 +99,9 @@ public class PrinterListActivity extends DzListViewClient implements AdapterView
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 11:
-			case 12:
-			case 13:
+			case DzPrinterManager.WhatCurrPrinterChanged:
+			case DzPrinterManager.WhatCurrPrinterStateChanged:
+			case DzPrinterManager.WhatCurrPrinterParamChanged:
 				// Connection-change messages often come in bursts, so only the first one schedules
 				// a refresh and later ones are dropped until it runs.
 				if (!reachUpdate) {
@@ -141,11 +141,11 @@ public class PrinterListActivity extends DzListViewClient implements AdapterView
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 82:
+			case DzPrinterManager.WhatDeviceDiscoveryInfo:
 				onPrinterDiscoveried((IDzPrinter.PrinterAddress) msg.obj);
 				break;
-			case 83:
-			case 84:
+			case DzPrinterManager.WhatDeviceDiscoverySuccess:
+			case DzPrinterManager.WhatDeviceDiscoveryFailed:
 				onDiscoveryStoped(false);
 				break;
 			}
