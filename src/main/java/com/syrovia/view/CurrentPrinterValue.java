@@ -44,9 +44,9 @@ public class CurrentPrinterValue extends ItemNameValue {
 						@Override
 						public void handleMessage(Message msg) {
 							switch (msg.what) {
-								case 11:
-								case 12:
-								case 13:
+								case DzPrinterManager.WhatCurrPrinterChanged:
+								case DzPrinterManager.WhatCurrPrinterStateChanged:
+								case DzPrinterManager.WhatCurrPrinterParamChanged:
 									updatePrinterValue();
 									break;
 							}
