@@ -77,7 +77,7 @@ public class UserManager implements IDzManager {
 						mUserInfos.factoryID = login.factoryID;
 						save = true;
 					}
-					LoginManager.piLoginChanged.sendBroadcast(52);
+					LoginManager.piLoginChanged.sendBroadcast(LoginManager.WhatUserChanged);
 				}
 				// version comes from the login and versionL belongs to the cached data. A mismatch
 				// triggers a cloud fetch.
@@ -195,7 +195,7 @@ public class UserManager implements IDzManager {
 								mUserInfos = users;
 							}
 							saveUserInfos();
-							LoginManager.piLoginChanged.sendBroadcast(52);
+							LoginManager.piLoginChanged.sendBroadcast(LoginManager.WhatUserChanged);
 						}
 					});
 		}
