@@ -80,7 +80,7 @@ public class ModelManager implements IDzManager {
 						mModelInfos.factoryID = login.factoryID;
 						save = true;
 					}
-					LoginManager.piLoginChanged.sendBroadcast(51);
+					LoginManager.piLoginChanged.sendBroadcast(LoginManager.WhatModelChanged);
 				}
 				// version is the version announced by the login and versionL is the version of the
 				// cached data. If they differ, the list is fetched from the cloud.
@@ -227,7 +227,7 @@ public class ModelManager implements IDzManager {
 								mModelInfos = models;
 							}
 							saveModelInfos();
-							LoginManager.piLoginChanged.sendBroadcast(51);
+							LoginManager.piLoginChanged.sendBroadcast(LoginManager.WhatModelChanged);
 						}
 					});
 		}
