@@ -134,7 +134,7 @@ public abstract class LoginManager implements IDzManager {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 2:
+				case DzApplication.WhatGI_VisibilityChanged:
 					if (DzApplication.getVisibility() == DzApplication.Visibility.Visible) {
 						synchronized (DzApplication.LOCK) {
 							if (!DzString.equals(sLastHelloDate, DzTime.getShownNowTime(DzTime.TimeFormat.Day))) {
