@@ -196,12 +196,12 @@ public class DzGestureDetector {
                                                 switch (msg.what) {
                                                     // Message 2 cancels only when the application is no
                                                     // longer visible; message 3 cancels always.
-                                                    case 2: // 可见性变化，不再可见时取消
+                                                    case DzApplication.WhatGI_VisibilityChanged: // 可见性变化，不再可见时取消
                                                         if (DzApplication.getVisibility() != DzApplication.Visibility.Visible)
                                                             cancel(mCancelEvent);
                                                         break;
 
-                                                    case 3: // 无条件取消
+                                                    case DzApplication.WhatGI_ActActivityChanged: // 无条件取消
                                                         cancel(mCancelEvent);
                                                         break;
                                                 }
