@@ -1109,7 +1109,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 		@Override
 		public void handleMessage(Message msg)
 		{
-			if (msg.what == 2) {
+			if (msg.what == DzApplication.WhatGI_VisibilityChanged) {
 				DzPrinter.this.sendMessage(DzPrinter.WhatOnAppVisibilityChanged);
 			}
 		}
