@@ -1020,7 +1020,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 			}
 			break;
 
-		case 10000:
+		case BluetoothUtils.BOND_PAIRING_REQUEST:
 			mBondFsm.treatEvent(WhatDevicePairingRequest, 0, device);
 			break;
 		}
