@@ -772,9 +772,9 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 				} else if (intent.getAction().equalsIgnoreCase(BluetoothDevice.ACTION_PAIRING_REQUEST)) {
 					final BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 					Log.d("BluetoothDevice.ACTION_PAIRING_REQUEST " + device.toString());
-					// 10000 is not a bond state. It is the marker onDeviceStateChanged uses for a
-					// pairing request.
-					onDeviceStateChanged(device, 10000);
+					// BOND_PAIRING_REQUEST is not a bond state. It is the marker onDeviceStateChanged
+					// uses for a pairing request.
+					onDeviceStateChanged(device, BluetoothUtils.BOND_PAIRING_REQUEST);
 				}
 			}
 		};

@@ -50,8 +50,8 @@ public class PrintStateMonitor extends MiniFsm {
     protected static final int pe_curr_state_start = ps_idle;
 
     /**
-     * Print-progress events are this base plus the progress message's what, e.g. what 22 gives
-     * ps_printing + 22.
+     * Print-progress events are this base plus the progress message's what, e.g.
+     * WhatPrintStartCopy gives ps_printing + WhatPrintStartCopy.
      */
     protected static final int pe_print_progress_start = ps_printing;
 
@@ -85,8 +85,8 @@ public class PrintStateMonitor extends MiniFsm {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Message 12 carries the new printer state ordinal in arg2, which becomes a state
-                // event.
+                // The state change carries the new printer state ordinal in arg2, which becomes a
+                // state event.
                 case DzPrinterManager.WhatCurrPrinterStateChanged:
                     treatEvent(pe_curr_state_start + msg.arg2, 0, msg.obj);
                     break;
@@ -299,7 +299,7 @@ public class PrintStateMonitor extends MiniFsm {
                     case pe_cancel:
                         // Cancels the printer job before leaving, so no further progress events
                         // arrive after unregistering.
-                        DzPrinter.getInstance().cancel(256);
+                        DzPrinter.getInstance().cancel(DzPrinter.WhatPrintBitmap);
                         changeState(ps_idle);
                         return 1;
 

@@ -348,7 +348,7 @@ public class PrinterListActivity extends DzListViewClient implements AdapterView
 	void onDiscoveryStoped(boolean user) {
 		mActivity.setOptionText(R.string.str_search);
 		if (user) {
-			DzPrinter.getInstance().cancel(131072);
+			DzPrinter.getInstance().cancel(DzPrinter.WhatSppDiscovery);
 		} else if (duringDiscovery == 2 || discoveriedPrinters > 0) {
 			DzToast.show(DzString.format(R.string.toast_discovery_stoped, discoveriedPrinters));
 		}

@@ -49,7 +49,7 @@ public class LoginInfoActivity extends DzListViewClient {
                 mUserChanged = new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
-                        // 52：登录状态已改变。
+                        // 用户已改变。
                         switch (msg.what) {
                             case LoginManager.WhatUserChanged:
                                 updateLoginInfo();

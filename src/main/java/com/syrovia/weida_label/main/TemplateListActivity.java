@@ -213,7 +213,7 @@ public class TemplateListActivity extends DzActivity {
         });
         // Applies the current login state once, as if a login change had arrived, so the pager
         // matches it before the first page is shown.
-        updateLoginState(11);
+        updateLoginState(LoginManager.WhatLoginState);
 
         ((DzFrameLayout) findViewById(R.id.pbar_container))
                 .setOnSizeChangedListener(new DzFrameLayout.OnSizeChangedListener() {
@@ -297,8 +297,8 @@ public class TemplateListActivity extends DzActivity {
     private String mCloudUserID;
 
     /**
-     * Code 11 rebuilds the login-dependent panels and then falls through to the title update; code
-     * 12 updates only the title.
+     * WhatLoginState rebuilds the login-dependent panels and then falls through to the title update;
+     * WhatLoginInfo updates only the title.
      */
     protected void updateLoginState(int msgWhat) {
         switch (msgWhat) {
