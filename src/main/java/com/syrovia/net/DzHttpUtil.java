@@ -1,6 +1,5 @@
 package com.syrovia.net;
 
-import android.annotation.SuppressLint;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -23,8 +22,8 @@ import java.util.Map;
  */
 public class DzHttpUtil {
     /**
-     * The handler and listener below are static; each request sets the listener again before its
-     * own callback runs.
+     * The listener below is static; each request's own handler sets it again before its callback
+     * runs.
      */
     public static final DzLog Log = DzLog.getLog("DzHttpUtil");
     /**
@@ -47,11 +46,6 @@ public class DzHttpUtil {
      * 请求类型-Post
      */
     public static final String HTTPMETHOD_POST = "POST";
-    /**
-     * 请求回调Handler
-     */
-    @SuppressLint("HandlerLeak")
-    private static Handler handler;
     /**
      * 请求回调Listener
      */
@@ -156,7 +150,6 @@ public class DzHttpUtil {
                 handleAsyncMessage(msg);
             }
         };
-        DzHttpUtil.handler = handler;
         new Thread() {
             public void run() {
                 InputStream is = null;
