@@ -11,6 +11,7 @@ import java.io.InputStream;
 public abstract class SocketReader {
 
 	protected final InputStream mInputStream;
+	protected final Thread mThread;
 
 	public SocketReader(InputStream inputStream) {
 		this(inputStream, 8);
@@ -19,9 +20,9 @@ public abstract class SocketReader {
 	public SocketReader(InputStream inputStream, int priority) {
 		mInputStream = inputStream;
 
-		// Reading blocks on a dedicated thread. onReadData is called there, once per byte and in
-		// order.
-		Thread thread = new Thread() {
+		// Reading blocks on a dedicated thread, started by start() once the subclass is set up.
+		// onReadData is called there, once per byte and in order.
+		mThread = new Thread() {
 			@Override
 			public void run() {
 				try {
@@ -42,8 +43,11 @@ public abstract class SocketReader {
 				onReadEnd();
 			}
 		};
-		thread.setPriority(priority);
-		thread.start();
+		mThread.setPriority(priority);
+	}
+
+	public void start() {
+		mThread.start();
 	}
 
 	protected abstract void onReadData(byte b);

@@ -1755,6 +1755,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 							DzPrinter.this.onInputReadCommand(this, cmd);
 						}
 					};
+					mInputReader.start();
 				}
 
 				if (SupportOldPackage) {
