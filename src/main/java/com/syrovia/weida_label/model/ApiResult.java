@@ -157,7 +157,8 @@ public class ApiResult {
 						listener.onFailed(new ApiResult(StatusCode_NetWrongCode, response));
 					} else {
 						ApiResult ret = parse(response.get(), clsResultInfo);
-						if (ret == null) {
+						// A success without a result is as unusable as a reply that can't be parsed.
+						if (ret == null || (ret.statusCode == StatusCode_Success && ret.resultInfo == null)) {
 							listener.onFailed(new ApiResult(StatusCode_NetWrongCode, response));
 						} else if (ret.statusCode == StatusCode_Success) {
 							T t = null;
