@@ -20,6 +20,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -442,6 +443,11 @@ public class DzXLSX
 				}
 			}
 			DzTagObject picTag = item.getChild( "pic" );
+			// An anchor of a chart or shape holds no picture and is skipped.
+			if( picTag == null )
+			{
+				continue;
+			}
 			for( DzTagObject subItem : picTag.safeChildren() )
 			{
 				if( subItem.TagName.equalsIgnoreCase( "blipFill" ) )
@@ -491,22 +497,19 @@ public class DzXLSX
 			xlsNumber += 1;
 		}
 		double dateSeconds = 0;
-		// Three ranges use different day bases and second corrections; all of them subtract 8
-		// hours before converting the serial number to seconds.
-		if( xlsNumber > 366 )
+		// The serial number is a local date and time; the two ranges use different day bases.
+		if( xlsNumber > 31 )
 		{
-			dateSeconds = ( ( xlsNumber - 25569 ) * 24 - 8 ) * 60 * 60;
-		}
-		else if( ( xlsNumber > 31 ) && ( xlsNumber <= 366 ) )
-		{
-			dateSeconds = ( ( xlsNumber - 25569 ) * 24 - 8 ) * 60 * 60 - 343;
+			dateSeconds = ( xlsNumber - 25569 ) * 24 * 60 * 60;
 		}
 		else if( xlsNumber <= 31 )
 		{
-			dateSeconds = ( ( xlsNumber - 25568 ) * 24 - 8 ) * 60 * 60 - 343;
+			dateSeconds = ( xlsNumber - 25568 ) * 24 * 60 * 60;
 		}
-		// The computed seconds are truncated to whole milliseconds for the Date.
-		return new Date( (long) ( dateSeconds * 1000 ));
+		// The computed seconds are truncated to whole milliseconds, then moved from local time by
+		// the device time zone's offset on that day, as the formats below show local time.
+		long millis = (long) ( dateSeconds * 1000 );
+		return new Date( millis - TimeZone.getDefault().getOffset( millis ) );
 	}
 
 	// 对数字类型进行显示转换
@@ -529,37 +532,33 @@ public class DzXLSX
 			{
 				case 1:
 				{ // 去除小数点后的内容
-					// Truncates rather than rounds, for example "12.9" becomes "12".
+					// Rounds to a whole number, for example "12.9" becomes "13".
 					String [] array = content.split( "\\." );
-					return array.length > 0 ? array[ 0 ] : content;
+					return array.length > 0 ? String.format( "%.0f", contentDouble ) : content;
 				}
 				case 2:
 				{ // 0.00
-					// Only the fractional part is rounded, for example "3.14159" gives "0.14159",
-					// then "0.14", then ".14", and finally "3.14".
+					// The value is rounded to two decimals, for example "3.14159" gives "3.14" and
+					// "3.996" gives "4.00".
 					String [] array = content.split( "\\." );
 					if( array.length > 1 )
 					{
-						String dataString = "0." + array[ 1 ];
-						contentDouble = Double.parseDouble( dataString );
-						dataString = String.format( "%.2f", contentDouble );
-						dataString = dataString.substring( 1 );
-						content = array[ 0 ] + dataString;
+						content = String.format( "%.2f", contentDouble );
 					}
 					return content;
 				}
 				case 3:
 				{ // #,##0
-					// Drops the fraction and groups the integer digits in threes, for example
-					// "1234567.8" becomes "1,234,567".
+					// Rounds to a whole number and groups its digits, not the sign, in threes, for
+					// example "1234567.8" becomes "1,234,568".
 					String [] array = content.split( "\\." );
 					if( array.length > 0 )
 					{
-						content = array[ 0 ];
+						content = String.format( "%.0f", contentDouble );
 						if( content.length() > 3 )
 						{
 							LinkedList<String> dataString = new LinkedList<String>();
-							while( content.length() > 3 )
+							while( content.replace( "-", "" ).length() > 3 )
 							{
 								dataString.addFirst( content.substring( content.length() - 3 ) );
 								content = content.substring( 0, content.length() - 3 );
@@ -578,15 +577,14 @@ public class DzXLSX
 					// Values with no fractional part are returned without grouping or decimals.
 					if( array.length > 1 )
 					{
-						String dataString = "0." + array[ 1 ];
-						contentDouble = Double.parseDouble( dataString );
-						dataString = String.format( "%.2f", contentDouble );
-						dataString = dataString.substring( 1 );
-						content = array[ 0 ];
+						// The value is rounded first, so a carry reaches the integer digits.
+						String dataString = String.format( "%.2f", contentDouble );
+						content = dataString.substring( 0, dataString.length() - 3 );
+						dataString = dataString.substring( dataString.length() - 3 );
 						if( content.length() > 3 )
 						{
 							LinkedList<String> dataStringList = new LinkedList<String>();
-							while( content.length() > 3 )
+							while( content.replace( "-", "" ).length() > 3 )
 							{
 								dataStringList.addFirst( content.substring( content.length() - 3 ) );
 								content = content.substring( 0, content.length() - 3 );
@@ -639,20 +637,20 @@ public class DzXLSX
 					Date date = dateWithXLSNumber( contentDouble );
 					return new SimpleDateFormat( "h:mm:ssa", Locale.US ).format( date );
 				}
-				case 20: // h:mm
+				case 20: // h:mm, a 24-hour clock without AM/PM
 				{
 					Date date = dateWithXLSNumber( contentDouble );
-					return new SimpleDateFormat( "h:mm" ).format( date );
+					return new SimpleDateFormat( "H:mm" ).format( date );
 				}
 				case 21: // h:mm:ss
 				{
 					Date date = dateWithXLSNumber( contentDouble );
-					return new SimpleDateFormat( "h:mm:ss" ).format( date );
+					return new SimpleDateFormat( "H:mm:ss" ).format( date );
 				}
 				case 22: // M/d/yy h:mm
 				{
 					Date date = dateWithXLSNumber( contentDouble );
-					return new SimpleDateFormat( "M/d/yy h:mm" ).format( date );
+					return new SimpleDateFormat( "M/d/yy H:mm" ).format( date );
 				}
 				case 27: // yyyy\'年\'M\'月\'
 				{
@@ -682,12 +680,12 @@ public class DzXLSX
 				case 32: // forMatStr = @"h\'时\'mm\'分\'";
 				{
 					Date date = dateWithXLSNumber( contentDouble );
-					return new SimpleDateFormat( "h时mm分" ).format( date );
+					return new SimpleDateFormat( "H时mm分" ).format( date );
 				}
 				case 33: // forMatStr = @"h\'时\'mm\'分\'';\'ss\'秒\'";
 				{
 					Date date = dateWithXLSNumber( contentDouble );
-					return new SimpleDateFormat( "h时mm分ss秒" ).format( date );
+					return new SimpleDateFormat( "H时mm分ss秒" ).format( date );
 				}
 				case 34: // forMatStr = @"a\'上午\'/\'下午\'h\'时\'mm\'分\'";
 				{
@@ -797,8 +795,8 @@ public class DzXLSX
 		int pos = xlsNumber.indexOf( '.' );
 		if( pos >= 0 )
 		{
-			// The count of characters after the decimal point sets the precision.
-			format += xlsNumber.length() - pos - 1;
+			// The count of digit placeholders after the decimal point sets the precision.
+			format += xlsNumber.substring( pos + 1 ).replaceAll( "[^0].*", "" ).length();
 		}
 		else
 		{
@@ -839,9 +837,10 @@ public class DzXLSX
 		{// 时间
 			formatStr = "h:mm:ss";
 		}
-		// Everything up to the last closing bracket is removed, so locale and color prefixes do
-		// not reach the pattern.
-		int endIndex = formatStr.lastIndexOf( ']' );
+		// Everything up to the last closing bracket of the first section is removed, so locale and
+		// color prefixes do not reach the pattern, and a later section's own tags cut nothing.
+		int endIndex = formatStr.indexOf( ';' );
+		endIndex = formatStr.lastIndexOf( ']', endIndex < 0 ? formatStr.length() : endIndex );
 		if( endIndex > 0 )
 		{
 			formatStr = formatStr.substring( endIndex + 1 );
@@ -853,6 +852,8 @@ public class DzXLSX
 			Date date = dateWithXLSNumber( contentDouble );
 			formatStr = formatStr.replace( "\\", "" );
 			formatStr = formatStr.replace( ";@", "" );
+			// Without AM/PM the hours are on a 24-hour clock.
+			boolean hour12 = formatStr.contains( "AM/PM" ) || formatStr.contains( "上午/下午" );
 			formatStr = formatStr.replace( "AM/PM", "a" );
 			formatStr = formatStr.replace( "上午/下午", "a" );
 			StringBuffer stringBuffer = new StringBuffer();
@@ -880,7 +881,7 @@ public class DzXLSX
 				{
 					if( !array[ i ].isEmpty() )
 					{
-						value.append( new SimpleDateFormat( array[ i ], locale ).format( date ) );
+						value.append( new SimpleDateFormat( hour12 ? array[ i ] : array[ i ].replace( 'h', 'H' ), locale ).format( date ) );
 					}
 				}
 				else
