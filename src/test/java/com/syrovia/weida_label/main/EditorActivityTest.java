@@ -23,12 +23,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syrovia.android.weida.R;
+import com.syrovia.common.DzBitmap;
 import com.syrovia.editor.label.control.BarcodeControl;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.ContentControl;
+import com.syrovia.editor.label.control.DateControl;
 import com.syrovia.editor.label.control.ImageControl;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.control.QRCodeControl;
+import com.syrovia.editor.label.control.TableControl;
 import com.syrovia.editor.label.control.TextControl;
 import com.syrovia.editor.label.manager.EnvironmentManager;
 import com.syrovia.editor.label.manager.FilePathManager;
@@ -228,6 +231,50 @@ public class EditorActivityTest {
         assertEquals(2, saved.getChildren().size());
         for (Object image : saved.getChildren())
             assertNotNull(((ImageControl) image).getContent().mBitmap);
+    }
+
+    /** A point on a control inside a turned table maps back into the table's content, either way it is turned. */
+    @Test
+    public void pointOnAControlMapsIntoItsTurnedTable() {
+        LabelView view = mMain.findViewById(R.id.main_label_viewer);
+        view.newFile(null);
+        TableControl table = view.getLabelControl().createControl(TableControl.class);
+        view.getLabelControl().addChild(table);
+        table.setWidth(30f);
+        table.setHeight(20f);
+        TextControl text = view.getLabelControl().createControl(TextControl.class);
+        table.addChild(text);
+        text.setX(2f);
+        text.setY(5f);
+        for (DzBitmap.Direction turn : new DzBitmap.Direction[]{DzBitmap.Direction.Right90, DzBitmap.Direction.Left90}) {
+            table.setOrientation(turn);
+            RectF root = text.getBoundRoot();
+            PointF inTable = table.toChildrenCoordinate(new PointF(root.centerX(), root.centerY()));
+            assertEquals(turn.toString(), text.getBoundParent().centerX(), inTable.x, 0.01f);
+            assertEquals(turn.toString(), text.getBoundParent().centerY(), inTable.y, 0.01f);
+        }
+    }
+
+    /** A date on the shown label follows the clock, and stops once the view leaves its screen. */
+    @Test
+    public void dateTicksOnlyWhileShown() throws Exception {
+        LabelView view = mMain.findViewById(R.id.main_label_viewer);
+        view.newFile(null);
+        DateControl date = view.getLabelControl().createControl(DateControl.class);
+        view.getLabelControl().addChild(date);
+        date.setTimeFormat("HH:mm:ss");
+        assertNotEquals("-", afterASecond(date));
+        ((ViewGroup) view.getParent()).removeView(view);
+        assertEquals("-", afterASecond(date));
+    }
+
+    /** Clears the date's text, and gives it once the clock has moved on by a second. */
+    static String afterASecond(DateControl date) throws Exception {
+        idle();
+        date.setContent("-");
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return date.getContent();
     }
 
     LabelControl mainLabel() {

@@ -516,7 +516,7 @@ public abstract class BaseControl extends DzObject {
                 // This is the inverse of the Right90 case in getBoundRoot. The point is made
                 // relative to this control first and then turned into its content frame.
                 float x = pt.x - getFloat(pX), y = pt.y - getFloat(pY);
-                return new PointF(getHeightReal() - y, x);
+                return new PointF(y, getWidthReal() - x);
             }
             case Rotate180: {
                 float x = pt.x - getFloat(pX), y = pt.y - getFloat(pY);
@@ -524,7 +524,7 @@ public abstract class BaseControl extends DzObject {
             }
             case Left90: {
                 float x = pt.x - getFloat(pX), y = pt.y - getFloat(pY);
-                return new PointF(y, getWidthReal() - x);
+                return new PointF(getHeightReal() - y, x);
             }
             case Normal:
             default: {

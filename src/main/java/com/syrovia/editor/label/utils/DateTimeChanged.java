@@ -24,13 +24,21 @@ public abstract class DateTimeChanged {
     protected String lastDate;
     protected String lastTime;
 
+    protected final Runnable mUpdateRunnable = new Runnable() {
+        @Override
+        public void run() {
+            updateDateTime(false);
+        }
+    };
+
     public DateTimeChanged() {
         updateDateTime(true);
     }
 
     /**
      * Fires onDateTimeChanged only when the formatted second or day differs from the last call, or
-     * on the first call, then re-arms itself on the main handler.
+     * on the first call, then re-arms itself on the main handler, in place of an update already
+     * waiting there; cancel() stops it.
      */
     public void updateDateTime(boolean firstTime) {
         Date date = new Date();
@@ -49,12 +57,12 @@ public abstract class DateTimeChanged {
         // Delay runs to the next whole second: at 12:00:00.250 mil is 250, so the next tick comes
         // 750 ms later, just after the seconds digit changes.
         long mil = new Date().getTime() % 1000;
-        DzHandler.getMainHandler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                updateDateTime(false);
-            }
-        }, 1000 - mil);
+        DzHandler.getMainHandler().removeCallbacks(mUpdateRunnable);
+        DzHandler.getMainHandler().postDelayed(mUpdateRunnable, 1000 - mil);
+    }
+
+    public void cancel() {
+        DzHandler.getMainHandler().removeCallbacks(mUpdateRunnable);
     }
 
     public abstract void onDateTimeChanged(Date now, boolean dateChanged, boolean timeChanged);

@@ -716,8 +716,9 @@ public class LabelView extends View implements DzObserver.DzPropertyCollectionOb
         }
 
         // The provider is kept only while the view is attached and the label contains date/time
-        // content; otherwise it is dropped so updates stop.
+        // content; otherwise it is cancelled and dropped so updates stop.
         if (getWindowToken() == null || !getLabelControl().hasDateTime()) {
+            if (mDateTimeProvider != null) mDateTimeProvider.cancel();
             mDateTimeProvider = null;
         } else if (mDateTimeProvider == null) {
             mDateTimeProvider = new DateTimeChanged() {
