@@ -89,7 +89,6 @@ public class DzActivity extends Activity {
         int key = getIntent().getIntExtra(EXTRA_PROGRESS_LISTENER, 0);
         synchronized (sListeners) {
             mProgressListener = sListeners.get(key);
-            sListeners.remove(key);
         }
     }
 
@@ -106,6 +105,12 @@ public class DzActivity extends Activity {
     @Override
     protected void onDestroy() {
         if (mProgressListener != null) mProgressListener.onPrevDestroy(this);
+        // A screen recreated (turned, say) finds its listener again; one that is finished lets it go.
+        if (isFinishing()) {
+            synchronized (sListeners) {
+                sListeners.remove(getIntent().getIntExtra(EXTRA_PROGRESS_LISTENER, 0));
+            }
+        }
         super.onDestroy();
     }
 

@@ -26,10 +26,12 @@ public class DzListViewActivity extends DzActivity {
 
         mListView = (DzListView) findViewById(R.id.lv_listview);
 
-        // The client gets the activity and list view before any of its callbacks run.
+        // The client gets the activity and list view before any of its callbacks run; a list view
+        // of a recreated screen gets its adapter anew.
         if (mProgressListener instanceof DzListViewClient) {
             ((DzListViewClient) mProgressListener).mActivity = this;
             ((DzListViewClient) mProgressListener).mListView = mListView;
+            ((DzListViewClient) mProgressListener).mAdapter = null;
         }
     }
 

@@ -31,6 +31,7 @@ import com.syrovia.printer.IDzPrinter;
 import com.syrovia.stub.cloud.CloudServer;
 import com.syrovia.stub.printer.StandInPrinter;
 import com.syrovia.view.DzActivity;
+import com.syrovia.view.DzListViewActivity;
 import com.syrovia.view.menu.ItemBase;
 import com.syrovia.weida_label.manager.GlobalManager;
 import com.syrovia.weida_label.manager.LogoManager;
@@ -159,7 +160,8 @@ public class SettingsTest {
 
     /**
      * The first sync keeps the bundled fonts (a new text draws in the default one); a cloud font
-     * is listed, downloaded in Settings' font manager, then picked for the editor's font property.
+     * is listed, downloaded in Settings' font manager, then picked for the editor's font property
+     * from a font list turned while open.
      */
     @Test
     public void cloudFontIsDownloadedAndPicked() throws Exception {
@@ -188,7 +190,8 @@ public class SettingsTest {
             public void onCancel(Object activity) {
             }
         });
-        Activity pick = follow(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity pick = Robolectric.buildActivity(DzListViewActivity.class, shadowOf(main).getNextStartedActivity()).setup().recreate().get();
         ListView list = pick.findViewById(R.id.lv_listview);
         assertTrue(waitFor(() -> row(list, name) != null, true));
         View fontRow = row(list, name);
