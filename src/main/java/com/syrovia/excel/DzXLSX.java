@@ -533,8 +533,7 @@ public class DzXLSX
 				case 1:
 				{ // 去除小数点后的内容
 					// Rounds to a whole number, for example "12.9" becomes "13".
-					String [] array = content.split( "\\." );
-					return array.length > 0 ? String.format( "%.0f", contentDouble ) : content;
+					return String.format( "%.0f", contentDouble );
 				}
 				case 2:
 				{ // 0.00

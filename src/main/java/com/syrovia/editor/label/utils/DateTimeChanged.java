@@ -57,7 +57,7 @@ public abstract class DateTimeChanged {
         // Delay runs to the next whole second: at 12:00:00.250 mil is 250, so the next tick comes
         // 750 ms later, just after the seconds digit changes.
         long mil = new Date().getTime() % 1000;
-        DzHandler.getMainHandler().removeCallbacks(mUpdateRunnable);
+        cancel();
         DzHandler.getMainHandler().postDelayed(mUpdateRunnable, 1000 - mil);
     }
 
